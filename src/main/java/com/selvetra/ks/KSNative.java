@@ -1,0 +1,395 @@
+package com.selvetra.ks;
+
+import java.io.IOException;
+
+public class KSNative {
+	private static KSNative instance;
+	
+	static{
+		if(KSCertificateManager.libPath == null)
+		{
+			System.loadLibrary("KeySharp_Android_Core");
+		}
+	}
+	
+	public KSNative() {
+		String libPath = KSCertificateManager.libPath;
+		if(libPath != null)
+			System.load(libPath);
+	}
+	
+	public static KSNative getInstance() {
+		if (instance == null)
+			instance = new KSNative();
+		return instance;
+	}
+	
+	public native int BriefSign(byte[] outputBuf, byte[] message, int messageLenth, byte[] privateKey, int doublePrivateKeyWordSize, int hashType);
+	
+	public native int CmsSign(byte[] signed, byte[] message, int messageLen
+			, byte[] pemCert, int pemCertLen, byte[] pemPriKey, int pemPriKeyLen, int doublePrivateKeyWordSize);
+	
+	public native int SHA256(byte[] output, byte[] message, int doublePrivateKeyWordSize);
+	
+	public native int EnvIDNandRandom(byte[] envKey, byte[] IDN, int IDNLen, byte[] pwd, int pwdlen, byte[] envAdd, int envAddLen);
+	
+	public native int EnvIDNandRandomWhitoutIDN(byte[] envKey, byte[] IDN, int IDNLen, byte[] pwd, int pwdlen);
+	
+	public int briefSignFile(byte[] sigedBuf, byte[] msg, String pubKey, String priKey)
+	{
+		byte[] signedBuf = new byte[sigedBuf.length];
+
+		int  signedLen = 0;
+		byte certBody[];
+		byte keyBody[];
+		
+		try {
+			certBody = KSUtil.readFile(KSUtil.makeCertFilePath(pubKey));
+			keyBody = KSUtil.readFile(KSUtil.makeKeyFilePath(pubKey));
+		} catch (IOException e) {
+			return -405;
+		} 
+		
+		KSX509Util x509 = null;
+		int hashType = 0;
+
+		try {
+			x509 = new KSX509Util(certBody);
+			if(x509.sigAlgName.equals("sha1RSA")) hashType = 2;
+			else if(x509.sigAlgName.equals("sha256RSA")) hashType = 20;
+		} catch (KSException e1) {
+			e1.printStackTrace();
+		}
+		
+		KSPkcs8Util p8util = new KSPkcs8Util();
+		byte[] byteKey = null;
+		try {
+			byteKey = p8util.getDecryptedPrivateKey(keyBody, priKey);
+		} catch (KSException e) {
+			e.printStackTrace();
+		}
+		
+		if (byteKey == null)
+			return -401;
+		
+		try {
+			signedLen = BriefSign(signedBuf, msg, msg.length, byteKey, byteKey.length, hashType);
+			if (signedLen < 0)
+				return -402;
+			else
+			{
+				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				return signedLen;
+			}
+		} catch (Exception ex)
+		{
+			return -406;
+		}
+		
+	}
+	
+	public int briefSignKeys(byte[] sigedBuf, byte[] msg, byte[] pubKey, byte[] priKey)
+	{
+		byte[] signedBuf = new byte[sigedBuf.length];
+
+		int signedLen = 0;
+		
+		if (priKey == null)
+			return -401;
+		int hashType = 0; 
+		
+		try {
+			signedLen = BriefSign(signedBuf, msg, msg.length, priKey, priKey.length, hashType);
+			if (signedLen < 0)
+				return -402;
+			else
+			{
+				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				return signedLen;
+			}
+		} catch (Exception ex)
+		{
+			return -406;
+		}
+	}
+	
+	public int cmsSignFile(byte[] sigedBuf, byte[] msg, String pubKey, String priKey)
+	{
+		byte[] signedBuf = new byte[sigedBuf.length];
+
+		int  signedLen = 0;
+		byte certBody[];
+		byte keyBody[];
+		
+		try {
+			certBody = KSUtil.readFile(KSUtil.makeCertFilePath(pubKey));
+			keyBody = KSUtil.readFile(KSUtil.makeKeyFilePath(pubKey));
+		} catch (IOException e) {
+			return -405;
+		} 
+
+		
+		KSX509Util x509 = null;
+		int hashType = 0;
+
+		try {
+			x509 = new KSX509Util(certBody);
+			
+			// for this algorithm OID the hash type follows the parsed public key element
+			if(KSByteUtil.compareRange(x509.algOid, 0, KSOidTable.rsaEncryptionOid, 0, KSOidTable.rsaEncryptionOid.length) == 0)
+			{
+				AsnElement ret = KSByteUtil.parseElement(x509.pubKeyInfo, 0);
+				if(ret.tag == 256 || ret.tag == 257)
+				{
+					hashType = 9;
+				}
+				else
+				{
+					hashType = 6;
+				}			
+			}
+			else {
+				if (x509.sigAlgName.equals("sha1RSA"))
+					hashType = 2;
+				else if (x509.sigAlgName.equals("sha256RSA"))
+					hashType = 20;
+			}
+		} catch (KSException e1) {
+			e1.printStackTrace();
+			hashType = 0;
+		}
+		
+		KSPkcs8Util p8util = new KSPkcs8Util();
+		byte[] byteKey = null;
+		try {
+			byteKey = p8util.getDecryptedPrivateKey(keyBody, priKey);
+		} catch (KSException e) {
+			e.printStackTrace();
+		}
+		
+		if (byteKey == null)
+			return -401;
+		
+		try 
+		{
+			signedLen = CmsSign(signedBuf, msg, msg.length, certBody, certBody.length, byteKey, byteKey.length, hashType);
+			if (signedLen < 0)
+				return -402;
+			else
+			{
+				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				return signedLen;
+			}
+		} catch (Exception ex) 
+		{
+			return -406;
+		}
+	}
+	
+	public int cmsSignKeys(byte[] sigedBuf, byte[] msg, byte[] pubKey, byte[] priKey)
+	{
+		
+		byte[] signedBuf = new byte[sigedBuf.length];
+
+		int signedLen = 0;
+		
+		if (priKey == null)
+			return -401;
+
+		int hashType = 0;
+		KSX509Util x509 = null;
+		try {
+			x509 = new KSX509Util(pubKey);
+			if (x509.sigAlgName.equals("sha1RSA"))
+				hashType = 2;
+			else if (x509.sigAlgName.equals("sha256RSA"))
+				hashType = 20;
+		} catch (KSException e1) {
+			e1.printStackTrace();
+		}
+		
+		try 
+		{
+			signedLen = CmsSign(signedBuf, msg, msg.length, pubKey, pubKey.length, priKey, priKey.length, hashType);
+			if (signedLen < 0)
+				return -402;
+			else
+			{
+				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				return signedLen;
+			}
+		} catch (Exception ex) 
+		{
+			return -406;
+		}
+	}
+	
+	public int koscomBriefSignFile(byte[] sigedBuf, byte[] msg, String pem, String transKey)
+	{
+		byte[] signedBuf = new byte[sigedBuf.length];
+
+		int  signedLen = 0;
+		byte certBody[];
+		byte keyBody[];
+
+		try {
+			certBody = KSUtil.readFile(KSUtil.makeCertFilePath(pem));
+			keyBody = KSUtil.readFile(KSUtil.makeKeyFilePath(pem));
+		} catch (IOException e) {
+			return -405;
+		} 
+
+		KSX509Util x509 = null;
+		int hashType = 0;
+
+		try {
+			x509 = new KSX509Util(certBody);
+			if(x509.sigAlgName.equals("sha1RSA")) hashType = 2;
+			else if(x509.sigAlgName.equals("sha256RSA")) hashType = 20;
+		} catch (KSException e1) {
+			e1.printStackTrace();
+		}
+		KSPkcs8Util p8util = new KSPkcs8Util();
+		byte[] byteKey = null;
+		try {
+			byteKey = p8util.getDecryptedPrivateKey(keyBody, transKey);
+		} catch (KSException e) {
+			e.printStackTrace();
+		}
+		
+		if (byteKey == null)
+			return -401;
+		
+		try {
+			signedLen = KoscomBriefSign(signedBuf, msg, msg.length, byteKey, byteKey.length, hashType);
+			if (signedLen < 0)
+				return -402;
+			else
+			{
+				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				return signedLen;
+			}
+		} catch (Exception ex)
+		{
+			return -406;
+		}
+	}
+
+	public int koscomBriefSignKeys(byte[] sigedBuf, byte[] msg, byte[] DERCert, byte[] priKey)
+	{
+		byte[] signedBuf = new byte[sigedBuf.length];
+		int signedLen = 0;
+		int hashType = 0;
+		KSX509Util x509 = null;
+		try {
+			x509 = new KSX509Util(DERCert);
+			if(x509.sigAlgName.equals("sha1RSA")) hashType = 2;
+			else if(x509.sigAlgName.equals("sha256RSA")) hashType = 20;
+		} catch (KSException e1) {
+			e1.printStackTrace();
+		}
+
+		try {
+			signedLen = KoscomBriefSign(signedBuf, msg, msg.length, priKey, priKey.length, hashType);
+			if (signedLen < 0)
+				return -402;
+			else
+			{
+				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				return signedLen;
+			}
+		} catch (Exception ex)
+		{
+			return -406;
+		}
+	}
+
+	public int koscomSignFile(byte[] sigedBuf, byte[] msg, String pem, String transKey)
+	{
+		byte[] signedBuf = new byte[sigedBuf.length];
+
+		int  signedLen = 0;
+		byte certBody[];
+		byte keyBody[];
+		
+		try {
+			certBody = KSUtil.readFile(KSUtil.makeCertFilePath(pem));
+			keyBody = KSUtil.readFile(KSUtil.makeKeyFilePath(pem));
+		} catch (IOException e) {
+			return -405;
+		}
+		
+		KSX509Util x509 = null;
+		int hashType = 0;
+
+		try {
+			x509 = new KSX509Util(certBody);
+			if(x509.sigAlgName.equals("sha1RSA")) hashType = 2;
+			else if(x509.sigAlgName.equals("sha256RSA")) hashType = 20;
+		} catch (KSException e1) {
+			e1.printStackTrace();
+		}
+		KSPkcs8Util p8util = new KSPkcs8Util();
+		byte[] byteKey = null;
+		try {
+			byteKey = p8util.getDecryptedPrivateKey(keyBody, transKey);
+		} catch (KSException e) {
+			e.printStackTrace();
+		}
+		
+		if (byteKey == null)
+			return -401;
+		
+		try 
+		{
+			signedLen = KoscomSign(signedBuf, msg, msg.length, certBody, certBody.length, byteKey, byteKey.length, hashType);
+			if (signedLen < 0)
+				return -402;
+			else
+			{
+				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				return signedLen;
+			}
+		} catch (Exception ex) 
+		{
+			return -406;
+		}
+	}
+	
+	public int koscomSignKeys(byte[] sigedBuf, byte[] msg, byte[] DERCert, byte[] priKey)
+	{
+		byte[] signedBuf = new byte[sigedBuf.length];
+
+		int signedLen = 0;
+		int hashType = 0;
+		KSX509Util x509 = null;
+		try {
+			x509 = new KSX509Util(DERCert);
+			if(x509.sigAlgName.equals("sha1RSA")) hashType = 2;
+			else if(x509.sigAlgName.equals("sha256RSA")) hashType = 20;
+		} catch (KSException e1) {
+			e1.printStackTrace();
+		}
+		
+		try 
+		{
+			signedLen = KoscomSign(signedBuf, msg, msg.length, DERCert, DERCert.length, priKey, priKey.length, hashType);
+			if (signedLen < 0)
+				return -402;
+			else
+			{
+				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				return signedLen;
+			}
+		} catch (Exception ex) 
+		{
+			return -406;
+		}
+	}
+	
+	public native int KoscomBriefSign(byte[] outputBuf, byte[] message, int messageLenth, byte[] privateKey, int doublePrivateKeyWordSize, int hashType);
+	
+	public native int KoscomSign(byte[] output, byte[] message, int messageLength, byte[] pemCert, int pemCertLen, byte[] pemPriKey, int pemPriKeyLen, int doublePrivateKeyWordSize);
+	
+	
+}

@@ -1,0 +1,223 @@
+package com.selvetra.ks;
+
+/**
+ * 전자 서명을 담당 하는 클래스
+ * 
+ *
+ */
+public class KSSign 
+{
+	/**
+	 * Int overloads pass the native result through unchanged. A negative value is a KSResult
+	 * failure code; otherwise the byte wrappers read it as the number of bytes written to output,
+	 * which the caller must size.
+	 */
+	static public int CMSSign(byte[] output,byte[] inputInfo,String certPath,String pInPwd)
+	{
+		int ret;
+		
+		ret = KSNative.getInstance().CMSSign(output, inputInfo, certPath, pInPwd);
+		
+		return ret;
+	}
+	
+    static public int CMSSign(byte[] output,byte[] inputInfo,byte[] pInCert,byte[] pInPrivKey)
+    {
+        int ret;
+        
+        ret = KSNative.getInstance().CMSSign(output, inputInfo, pInCert, pInPrivKey);
+        
+        return ret;
+    }
+
+    static public int briefSign(byte[] output,byte[] inputInfo,String certPath,String pInPwd)
+    {
+        int ret;
+        
+        ret = KSNative.getInstance().BriefSign(output, inputInfo, certPath, pInPwd);
+        
+        return ret;
+    }
+    
+    static public int briefSign(byte[] output,byte[] inputInfo,byte[] pInCert,byte[] pInPrivKey)
+    {
+        int ret;
+        
+        ret = KSNative.getInstance().BriefSign(output, inputInfo, pInCert, pInPrivKey);
+        
+        return ret;
+    }
+    
+	/**
+	 * szEncType is passed in the pInPwd position of the path-based overload.
+	 */
+	static public byte[] briefSign(KSCertificate coCert, String message,String szEncType) throws KSException
+	{
+		int ret;
+		
+		byte[] encBuf;
+		byte[] result;
+		
+		// Leaves 4096 bytes beyond the message length; a 100-char message gets a 4196-byte buffer.
+		encBuf = new byte[ 4096 + message.length() ];
+		
+		ret=KSSign.briefSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
+		
+		// Any negative native result becomes a KSException carrying that same code.
+		if ( ret < 0 )
+		{
+			if ( ret == KSResult.FAIL_PKCS_INVALID_PWD )
+				throw new KSException(KSResult.FAIL_PKCS_INVALID_PWD);
+			
+			throw new KSException(ret);
+		}
+		
+		// Trims to the ret bytes actually written; a zero result yields an empty array.
+		result=new byte[ret];
+		
+		System.arraycopy(encBuf, 0, result,0, ret);
+		
+		return result;
+	}	
+	
+	/**
+	 * Same flow as briefSign but through CMSSign; szEncType again fills the pInPwd position.
+	 */
+	static public byte[] cmsSign(KSCertificate coCert, String message,String szEncType) throws KSException
+	{
+		int ret;
+		
+		byte[] encBuf;
+		byte[] result;
+		
+		encBuf = new byte[ 4096 +message.length() ];
+		
+		ret=KSSign.CMSSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
+		
+		if ( ret < 0 )
+		{
+			if ( ret == KSResult.FAIL_PKCS_INVALID_PWD )
+				throw new KSException(KSResult.FAIL_PKCS_INVALID_PWD);
+			
+			throw new KSException(ret);
+		}
+		
+		result=new byte[ret];
+		
+		System.arraycopy(encBuf, 0, result,0, ret);
+		
+		return result;
+	}
+	
+	/**
+	 * 러블옵션을 이용하여 SEED키로 인증서의 Identifier 및 Random값을 암호화 한다.
+	 */
+	public static int envIDNandRandom(byte[] encBuf, byte[] idBuf,int idBufSize, byte[] seedKeyBuf,int seedKeyBufSize, byte[] seedIVBuf,int seedIVBufSize)
+	{		
+		// Sizes are passed explicitly alongside each buffer, and the native int result is returned
+		// unchanged.
+		return KSNative.getInstance().EnvIDNandRandom(encBuf, idBuf, idBufSize, seedKeyBuf, seedKeyBufSize, seedIVBuf, seedIVBufSize);
+	}
+	
+	/**
+	 * idBufSize here goes with the random buffer; there is no IV argument.
+	 */
+	public static int envIDNandRandomWhitoutIDN(byte[] encBuf, byte[] random,int idBufSize, byte[] seedKeyBuf,int seedKeyBufSize)
+	{		
+		return KSNative.getInstance().EnvIDNandRandomWhitoutIDN(encBuf, random, idBufSize, seedKeyBuf, seedKeyBufSize);
+	}
+	
+	static public int koscomBriefSign(byte[] output,byte[] inputInfo,String certPath,String pInPwd)
+	{
+		int ret;
+		
+		ret = KSNative.getInstance().koscomBriefSign(output, inputInfo, certPath, pInPwd);
+		
+		return ret;
+	}
+	
+    static public int koscomBriefSign(byte[] output,byte[] inputInfo,byte[] pInCert,byte[] pInPrivKey)
+    {
+        int ret;
+        
+        ret = KSNative.getInstance().koscomBriefSign(output, inputInfo, pInCert, pInPrivKey);
+        
+        return ret;
+    }
+
+	/**
+	 * Same buffer sizing, error mapping and trimming as briefSign, through koscomBriefSign.
+	 */
+	static public byte[] koscomBriefSign(KSCertificate coCert, String message,String szEncType) throws KSException
+	{
+		int ret;
+		
+		byte[] encBuf;
+		byte[] result;
+		
+		encBuf = new byte[ 4096 +message.length() ];
+		
+		ret=KSSign.koscomBriefSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
+		
+		if ( ret < 0 )
+		{
+			if ( ret == KSResult.FAIL_PKCS_INVALID_PWD )
+				throw new KSException(KSResult.FAIL_PKCS_INVALID_PWD);
+			
+			throw new KSException(ret);
+		}
+		
+		result=new byte[ret];
+		
+		System.arraycopy(encBuf, 0, result,0, ret);
+		
+		return result;
+	}
+	
+	static public int koscomCMSSign(byte[] output,byte[] inputInfo,String certPath,String pInPwd)
+	{
+		int ret;
+		
+		ret = KSNative.getInstance().koscomCMSSign(output, inputInfo, certPath, pInPwd);
+		
+		return ret;
+	}
+	
+    static public int koscomCMSSign(byte[] output,byte[] inputInfo,byte[] pInCert,byte[] pInPrivKey)
+    {
+        int ret;
+        
+        ret = KSNative.getInstance().koscomCMSSign(output, inputInfo, pInCert, pInPrivKey);
+        
+        return ret;
+    }
+
+    /**
+     * Uses koscomCMSSign, not koscomBriefSign, with the same sizing, error mapping and trimming.
+     */
+    static public byte[] koscomSign(KSCertificate coCert, String message,String szEncType) throws KSException
+    {
+        int ret;
+        
+        byte[] encBuf;
+        byte[] result;
+        
+        encBuf = new byte[ 4096 +message.length() ];
+        
+        ret=KSSign.koscomCMSSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
+        
+        if ( ret < 0 )
+        {
+            if ( ret == KSResult.FAIL_PKCS_INVALID_PWD )
+                throw new KSException(KSResult.FAIL_PKCS_INVALID_PWD);
+            
+            throw new KSException(ret);
+        }
+        
+        result=new byte[ret];
+        
+        System.arraycopy(encBuf, 0, result,0, ret);
+        
+        return result;
+    }
+}
