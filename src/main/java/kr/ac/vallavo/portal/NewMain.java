@@ -867,7 +867,7 @@ public class NewMain extends BaseActivity {
             }
 
             filePathCallbackLollipop = filePathCallback;
-            openFileChooser();
+            NewMain.this.openFileChooser();
 
             return true;
         }

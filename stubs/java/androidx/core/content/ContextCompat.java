@@ -1,0 +1,15 @@
+/*
+ * Stand-in for androidx.core.content.ContextCompat (AndroidX is not served from Maven Central).
+ * Only the member the app calls; it hands on to the platform's permission check.
+ */
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
