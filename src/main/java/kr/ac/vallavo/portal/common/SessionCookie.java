@@ -11,10 +11,7 @@ import com.google.gson.annotations.SerializedName;
  * the user id through CommonUtil.setPrefID.
  */
 public class SessionCookie extends BasePrefrenceData {
-    /** Cookie names, in the order of values() and PREF_KEYS. */
-    private static final String[] COOKIE_NAMES = {"evSSOCookie", "ObSSOCookie", "InitechEamUID_V42",
-            "InitechEamUIP_V42", "InitechEamULAT_V42", "InitechEamUTOA_V42", "InitechEamUPID_V42",
-            "InitechEamUHMAC_V42"};
+    /** In the order of values(). */
     private static final String[] PREF_KEYS = {"evSSO", "obSSO", "InitechEamUID_V42", "InitechEamUIP_V42",
             "InitechEamULAT_V42", "InitechEamUTOA_V42", "InitechEamUPID_V42", "InitechEamUHMAC_V42"};
 
@@ -60,17 +57,10 @@ public class SessionCookie extends BasePrefrenceData {
     }
 
     /**
-     * "name=value" pairs joined by "; ", leaving out the empty ones; "" when there is no session.
+     * The SSO session cookie as a web view takes it ("evSSOCookie=value"); "" when there is none.
      */
     public String toCookieString() {
-        StringBuilder sb = new StringBuilder();
-        String[] values = values();
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] == null || values[i].isEmpty()) continue;
-            if (sb.length() > 0) sb.append("; ");
-            sb.append(COOKIE_NAMES[i]).append('=').append(values[i]);
-        }
-        return sb.toString();
+        return evSSOCookie == null || evSSOCookie.isEmpty() ? "" : "evSSOCookie=" + evSSOCookie;
     }
 
     @Override

@@ -1043,8 +1043,9 @@ public class DBManager extends SQLiteOpenHelper{
 	}  
 
     /**
-     * Matches by case-insensitive substring, not exact name, and returns the first hit in
-     * getMethods() order, which Java leaves unspecified. For example, "insert" would match both
+     * A method of exactly that name (ignoring case) wins, so "selectGetNewMsg" is not taken for
+     * selectGetNewMsgSender. Otherwise it matches by case-insensitive substring and returns the
+     * first hit in getMethods() order, which Java leaves unspecified. For example, "insert" would match both
      * insertdata and insertNotReceiveData. Returns null when nothing matches, and the job then
      * fails with an exception when invoked.
      */
@@ -1052,6 +1053,9 @@ public class DBManager extends SQLiteOpenHelper{
         Method[] methods = DBManager.class.getMethods();
         methodName = methodName.toLowerCase();
         try {
+            for (Method method : methods) {
+                if (method.getName().equalsIgnoreCase(methodName)) return method;
+            }
             for (int idx = 0; idx < methods.length; idx++) {
                 String name = methods[idx].getName();
                 name = name.toLowerCase();

@@ -36,7 +36,7 @@ public class KisaSeedCBC {
         try {
             byte[] out = run(false, Base64.decode(cipherText, Base64.NO_WRAP));
             return new String(out, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException | InvalidCipherTextException e) {
+        } catch (RuntimeException | InvalidCipherTextException e) {
             return null;
         }
     }

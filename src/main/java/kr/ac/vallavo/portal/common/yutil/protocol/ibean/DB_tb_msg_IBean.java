@@ -1,32 +1,33 @@
 package kr.ac.vallavo.portal.common.yutil.protocol.ibean;
 
 /**
- * One push message as stored in the message table (tb_msg2), one field per column.
+ * One push message as stored in the message table (tb_msg2), one field per column. Fields start
+ * as "", as the columns default to it.
  */
 public class DB_tb_msg_IBean {
-    private String seq;
-    private String svcCd;
-    private String notiCd;
-    private String timestamp;
-    private String content;
-    private String contentEng;
-    private String msgYn;
-    private String datetime;
-    private String id_t;
-    private String sender_kr;
-    private String sender_en;
-    private String senderNameEng;
-    private String senderNameKor;
-    private String senderOrgEng;
-    private String senderOrgKor;
-    private String cateEngName;
-    private String cateKorName;
-    private String unicseq;
-    private String url;
-    private String link;
-    private String linkEng;
-    private String senderId;
-    private String cateId;
+    private String seq = "";
+    private String svcCd = "";
+    private String notiCd = "";
+    private String timestamp = "";
+    private String content = "";
+    private String contentEng = "";
+    private String msgYn = "";
+    private String datetime = "";
+    private String id_t = "";
+    private String sender_kr = "";
+    private String sender_en = "";
+    private String senderNameEng = "";
+    private String senderNameKor = "";
+    private String senderOrgEng = "";
+    private String senderOrgKor = "";
+    private String cateEngName = "";
+    private String cateKorName = "";
+    private String unicseq = "";
+    private String url = "";
+    private String link = "";
+    private String linkEng = "";
+    private String senderId = "";
+    private String cateId = "";
 
     public String getSeq() {
         return seq;

@@ -1,0 +1,141 @@
+package kr.ac.vallavo.portal;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.webkit.CookieSyncManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import kr.ac.vallavo.portal.common.CommonUtil;
+import kr.ac.vallavo.portal.common.yutil.DBManager;
+import kr.ac.vallavo.portal.common.yutil.NewMessageDown;
+import kr.ac.vallavo.portal.common.yutil.protocol.ibean.DB_tb_msg_IBean;
+import kr.ac.vallavo.portal.service.PersistentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Helpers for the app's Robolectric tests: the app's static state that outlives one test is
+ * cleared, and the main looper is run while background work (AsyncTask, DB queue) finishes.
+ */
+public final class AppTestSupport {
+    public static final String USER = "student01";
+
+    private AppTestSupport() {
+    }
+
+    public static void reset() {
+        DBManager.dbmgr = null;
+        NewMain.instance = null;
+        NewMain.webview = null;
+        PersistentService.Service_TCP = null;
+        PersistentService.isConnecting = false;
+        NewMessageDown.msgDown = null;
+        NewMessageDown.isMsgDown = false;
+        PersistentService.getERBAPIsInstance();
+        // On a device the first WebView lets CookieSyncManager.getInstance() work; Robolectric's
+        // WebView does not, so the host does it here.
+        CookieSyncManager.createInstance(PotalApp.getAppContext());
+    }
+
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Lets time pass on the main looper's clock and the real one alike (delayed messages, threads). */
+    public static void idleFor(long millis) {
+        for (long passed = 0; passed < millis; passed += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row a list shows at a position, as its adapter binds it. */
+    public static View row(View list, int position) {
+        ListView listView = (ListView) list;
+        return listView.getAdapter().getView(position, null, listView);
+    }
+
+    public static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A logged-in user, as the login page's fnSendCookies leaves it. */
+    public static void login() {
+        CommonUtil.setPrefID(USER);
+        CommonUtil.setPref(PotalApp.getAppContext(), "evSSO", "ev-token");
+        CommonUtil.setPref(PotalApp.getAppContext(), "obSSO", "ob-token");
+        CommonUtil.setPref(PotalApp.getAppContext(), "InitechEamUID_V42", "uid42");
+    }
+
+    public static ActivityController<NewMain> startNewMain() {
+        ActivityController<NewMain> main = Robolectric.buildActivity(NewMain.class).setup();
+        idleFor(300);
+        return main;
+    }
+
+    /** A message as PersistentService.handleEvent stores it (URL-encoded Korean texts). */
+    public static DB_tb_msg_IBean message(String notiCd, String seq, String timestamp, String content) {
+        DB_tb_msg_IBean bean = new DB_tb_msg_IBean();
+        bean.setSeq(seq);
+        bean.setSvcCd("S0001");
+        bean.setTimestamp(timestamp);
+        bean.setUnicseq(timestamp + seq);
+        bean.setNotiCd(notiCd);
+        bean.setDatetime(timestamp.substring(0, 8));
+        bean.setId_t(USER);
+        bean.setSender_kr("%ED%95%99%EC%82%AC%ED%8C%80");
+        bean.setSender_en("Academic+Office");
+        bean.setSenderNameKor("김교수");
+        bean.setSenderNameEng("Prof. Kim");
+        bean.setSenderOrgKor("학사팀");
+        bean.setSenderOrgEng("Academic Office");
+        bean.setCateKorName("학사");
+        bean.setCateEngName("Academic");
+        bean.setContent(content);
+        bean.setContentEng("");
+        bean.setLink("");
+        bean.setLinkEng("");
+        bean.setUrl("");
+        bean.setSenderId("prof01");
+        bean.setCateId("C01");
+        bean.setMsgYn("true");
+        return bean;
+    }
+
+    public static void insert(DB_tb_msg_IBean... beans) {
+        DBManager db = DBManager.getInstance();
+        for (DB_tb_msg_IBean bean : beans) {
+            db.call(14, "insertdata", new Object[]{bean});
+        }
+        idleUntil(() -> !db.isRunInsertJob() && !db.isRun);
+    }
+}

@@ -1,0 +1,70 @@
+package kr.ac.vallavo.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import kr.ac.vallavo.portal.common.CommonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnifiedLoginActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.reset();
+    }
+
+    @Test
+    public void firstRunClearsCookiesAndLoginPrefs() {
+        AppTestSupport.login();
+        CookieManager.getInstance().setCookie("https://portal.school.example/", "old=1");
+
+        UnifiedLoginActivity login = Robolectric.buildActivity(UnifiedLoginActivity.class).setup().get();
+
+        assertEquals("", CommonUtil.getPref(login, "id"));
+        assertEquals("", CommonUtil.getPref(login, "evSSO"));
+        assertEquals("y", CommonUtil.getPref(login, "isUnifiedLoginConverted"));
+        assertNull(CookieManager.getInstance().getCookie("https://portal.school.example/"));
+        WebView web = login.findViewById(R.id.web_view);
+        assertEquals("https://portal.school.example/", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void laterRunPutsTheSavedSessionCookieBack() {
+        CommonUtil.setPref(PotalApp.getAppContext(), "isUnifiedLoginConverted", "y");
+        AppTestSupport.login();
+
+        Robolectric.buildActivity(UnifiedLoginActivity.class).setup();
+
+        assertEquals("evSSOCookie=ev-token", CookieManager.getInstance().getCookie("https://portal.school.example/"));
+        assertEquals("evSSOCookie=ev-token", CookieManager.getInstance().getCookie("https://iam2.school.example/"));
+    }
+
+    @Test
+    public void pageHandsOverTheSessionAndMainOpens() {
+        UnifiedLoginActivity login = Robolectric.buildActivity(UnifiedLoginActivity.class).setup().get();
+        UnifiedLoginActivity.AndroidBridge bridge = (UnifiedLoginActivity.AndroidBridge)
+                shadowOf((WebView) login.findViewById(R.id.web_view)).getJavascriptInterface("android");
+
+        bridge.fnSendCookies("{\"userId\":\"student01\",\"evSSOCookie\":\"EV1\",\"ObSSOCookie\":\"OB1\","
+                + "\"InitechEamUID_V42\":\"U1\",\"InitechEamUHMAC_V42\":\"H1\"}");
+
+        assertEquals("student01", CommonUtil.getPrefID());
+        assertEquals("EV1", CommonUtil.getPref(login, "evSSO"));
+        assertEquals("OB1", CommonUtil.getPref(login, "obSSO"));
+        assertEquals("U1", CommonUtil.getPref(login, "InitechEamUID_V42"));
+        assertEquals("H1", CommonUtil.getPref(login, "InitechEamUHMAC_V42"));
+        assertEquals(NewMain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+}
