@@ -10,11 +10,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.webkit.CookieSyncManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.yutil.DBManager;
+import kr.ac.vallavo.portal.common.yutil.NetworkEventListener;
+import kr.ac.vallavo.portal.common.yutil.NetworkManager;
 import kr.ac.vallavo.portal.common.yutil.NewMessageDown;
 import kr.ac.vallavo.portal.common.yutil.protocol.ibean.DB_tb_msg_IBean;
 import kr.ac.vallavo.portal.service.PersistentService;
@@ -33,7 +40,25 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** Calls the stand-in servers' control port (stubs/servers/standin/StubServers). */
+    public static String stub(String path, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:2102" + path).openConnection();
+            connection.setRequestMethod(body == null ? "GET" : "POST");
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void reset() {
+        stub("/reset", "");
         DBManager.dbmgr = null;
         NewMain.instance = null;
         NewMain.webview = null;
@@ -94,6 +119,20 @@ public final class AppTestSupport {
         CommonUtil.setPref(PotalApp.getAppContext(), "evSSO", "ev-token");
         CommonUtil.setPref(PotalApp.getAppContext(), "obSSO", "ob-token");
         CommonUtil.setPref(PotalApp.getAppContext(), "InitechEamUID_V42", "uid42");
+    }
+
+    /** A login through the SSO stand-in, as the app's re-login on login.ps does it. */
+    public static void ssoLogin(String password) {
+        CommonUtil.setPrefID(USER);
+        CommonUtil.setPrefPw(password);
+        boolean[] done = {false};
+        NetworkManager.getInstance().requestLogin(new NetworkEventListener(false) {
+            @Override
+            public void onResponse(Enum id, Object loggedIn) {
+                done[0] = true;
+            }
+        }, PotalApp.getAppContext());
+        idleUntil(() -> done[0]);
     }
 
     public static ActivityController<NewMain> startNewMain() {

@@ -47,7 +47,8 @@ public class StartApp {
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         stack.push(launch(launch));
 
-        String shown = "";
+        String shown = describe(stack.peek().get());
+        System.out.println(shown);
         long changed = System.currentTimeMillis();
         long started = changed;
         while (System.currentTimeMillis() - changed < QUIET_MS && System.currentTimeMillis() - started < LIMIT_MS) {
@@ -58,6 +59,8 @@ public class StartApp {
                 if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
                     if (stack.peek() != null) stack.peek().pause().stop();
                     stack.push(launch(next));
+                    shown = describe(stack.peek().get());
+                    System.out.println(shown);
                 } else {
                     System.out.println("== leaves the app: " + next.getAction() + " " + next.getData());
                 }

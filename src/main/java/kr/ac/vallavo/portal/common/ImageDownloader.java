@@ -152,6 +152,7 @@ public class ImageDownloader {
     public void download(String url, ImageView imageView) {
         if(shouldStartDownload(url, imageView)){
             BitmapDownloadTask bitmapDownloadTask = new BitmapDownloadTask(imageView);
+            bitmapDownloadTask.url = url;
             // 다운로드 작업을 드로어블로 감싸 이미지 뷰에 연결한다
             WeakTargetDrawable wrapperDrawable = new WeakTargetDrawable(bitmapDownloadTask, context);
             // The wrapper goes on the view before execute, so a later download call or this task's
