@@ -6,7 +6,8 @@
  *                     'C' call(code, data), 'A' receipt(data)
  *   broker -> client: 'r' reply(status, data) to each request in order, 'P' push(gubun, key, flag, data)
  * Pushed messages reach the observers as a SparseArray with key 1 -> EventData; a lost
- * connection reaches them as key 16.
+ * connection reaches them as key 16. Observers are told on their own thread, so they may call
+ * the broker again while the reader goes on taking replies.
  */
 package com.H2OSystech.SmartBrokerAPIs;
 
@@ -19,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Observable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -30,21 +33,39 @@ public class ERBAPIs extends Observable {
     public static final int TIMEOUT = -62;
 
     private static final int CONNECT_TIMEOUT_MS = 5000;
+    private static final byte[][] CLOSED = new byte[0][];
 
     private Socket socket;
     private DataOutputStream out;
     private final LinkedBlockingQueue<byte[][]> replies = new LinkedBlockingQueue<>();
+    private final Object requestLock = new Object();
+    private final ExecutorService events = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "erb-events");
+        thread.setDaemon(true);
+        return thread;
+    });
     private volatile boolean closing;
+    private volatile boolean connected;
 
-    public synchronized int erbinit(byte[] host, int port, byte[] regId) {
-        erbterm();
+    public int erbinit(byte[] host, int port, byte[] regId) {
+        synchronized (requestLock) {
+            erbterm();
+            if (connect(new String(host), port) != OK) {
+                return CONNECT_FAILED;
+            }
+        }
+        return status(request(30, 'I', regId));
+    }
+
+    private int connect(String host, int port) {
         try {
             Socket s = new Socket();
-            s.connect(new InetSocketAddress(new String(host), port), CONNECT_TIMEOUT_MS);
+            s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
             socket = s;
             out = new DataOutputStream(s.getOutputStream());
             replies.clear();
             closing = false;
+            connected = true;
             Thread reader = new Thread(() -> readLoop(s), "erb-reader");
             reader.setDaemon(true);
             reader.start();
@@ -52,7 +73,7 @@ public class ERBAPIs extends Observable {
             socket = null;
             return CONNECT_FAILED;
         }
-        return status(request(30, 'I', regId));
+        return OK;
     }
 
     public int erbaddregister(byte[] regId, byte[] key, int type, int len) {
@@ -63,18 +84,20 @@ public class ERBAPIs extends Observable {
         return status(request(5, 'U'));
     }
 
-    public synchronized int erbterm() {
-        if (socket == null) {
-            return NOT_CONNECTED;
+    public int erbterm() {
+        synchronized (requestLock) {
+            if (socket == null) {
+                return NOT_CONNECTED;
+            }
+            request(5, 'T');
+            closing = true;
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            socket = null;
+            return OK;
         }
-        request(5, 'T');
-        closing = true;
-        try {
-            socket.close();
-        } catch (IOException ignored) {
-        }
-        socket = null;
-        return OK;
     }
 
     /**
@@ -105,20 +128,23 @@ public class ERBAPIs extends Observable {
         return reply == null ? TIMEOUT : ByteBuffer.wrap(reply[0]).getInt();
     }
 
-    /** One request at a time: the broker answers requests in order. */
-    private synchronized byte[][] request(int timeoutSeconds, char type, byte[]... fields) {
-        if (socket == null) {
-            return null;
-        }
-        try {
-            replies.clear();
-            writeFrame(out, type, fields);
-            return replies.poll(Math.max(timeoutSeconds, 1), TimeUnit.SECONDS);
-        } catch (IOException e) {
-            return null;
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return null;
+    /** One request at a time: the broker answers requests in order. Null when none came. */
+    private byte[][] request(int timeoutSeconds, char type, byte[]... fields) {
+        synchronized (requestLock) {
+            if (socket == null || !connected) {
+                return null;
+            }
+            try {
+                replies.clear();
+                writeFrame(out, type, fields);
+                byte[][] reply = replies.poll(Math.max(timeoutSeconds, 1), TimeUnit.SECONDS);
+                return reply == CLOSED ? null : reply;
+            } catch (IOException e) {
+                return null;
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
         }
     }
 
@@ -141,6 +167,8 @@ public class ERBAPIs extends Observable {
                 }
             }
         } catch (IOException e) {
+            connected = false;
+            replies.add(CLOSED);
             if (!closing && s == socket) {
                 notifyEvent(16, null);
             }
@@ -148,10 +176,12 @@ public class ERBAPIs extends Observable {
     }
 
     private void notifyEvent(int key, Object value) {
-        SparseArray<Object> event = new SparseArray<>();
-        event.put(key, value);
-        setChanged();
-        notifyObservers(event);
+        events.execute(() -> {
+            SparseArray<Object> event = new SparseArray<>();
+            event.put(key, value);
+            setChanged();
+            notifyObservers(event);
+        });
     }
 
     public static void writeFrame(DataOutputStream out, char type, byte[]... fields) throws IOException {

@@ -1263,6 +1263,11 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
 
                 initReceiveList(); //알림 가능 목록 View
                 break;
+            case R.id.black_list: // 수신거부 목록
+                setting_subView = inflateView(R.layout.reject_list);
+                settingAddViewArea.addView(setting_subView);
+                BlackList();
+                break;
             // The badge is reset as soon as the user confirms, before the DB reports the result of
             // the delete.
             case R.id.bt_message_del: {	//수신 된 메시지 삭제
@@ -1294,8 +1299,8 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
             }
             // Back from the push receive list works in two levels. From the detail list it returns
             // to the category list and refreshes the counts. From the category list it asks to
-            // save if there are unsaved toggles, otherwise it closes the screen. Anywhere else it
-            // re-selects the current tab.
+            // save if there are unsaved toggles, otherwise it closes the screen. Anywhere else
+            // (the rejection list) it closes the sub screen and re-selects the current tab.
             case R.id.back_tab:
                 Yfunction.Log("back_tab event");
                 if( setting_subView != null
@@ -1358,6 +1363,8 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                         }
                     } else {
                         Yfunction.Log("back_tab event 2 ");
+                        settingAddViewArea.removeAllViews();
+                        setting_subView = null;
                         ChangeTabView(TAB_MENU);
                     }
                 }
@@ -1620,7 +1627,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
     Handler blackListHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            blackListSaveButton = (Button) msg_subView.findViewById(R.id.black_list_save);
+            blackListSaveButton = (Button) setting_subView.findViewById(R.id.black_list_save);
 
             language = CommonUtil.getPref(activity, "lang");
 
@@ -1632,7 +1639,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                 blackListSaveButton.setText("Save");
             }
             Const.black_data = new String[blackList.size()];
-            ((ListView) msg_subView.findViewById(R.id.black_list)).setAdapter(new BlackListAdapter(blackList));
+            ((ListView) setting_subView.findViewById(R.id.black_list)).setAdapter(new BlackListAdapter(blackList));
 
             if(progressDialog.isShowing()){
                 progressDialog.dismiss();
@@ -1820,6 +1827,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         CommonUtil.getPrefID();
+                        rejectYn = Const.black_data[position].split(" ")[1];
                         if ("Y".equals(rejectYn)) {
                             bt_off_black.setTextColor(Color.parseColor("#ffffff"));
                             bt_on_black.setTextColor(Color.parseColor("#c1c1c1"));
@@ -1848,6 +1856,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         CommonUtil.getPrefID();
+                        rejectYn = Const.black_data[position].split(" ")[1];
                         if ("Y".equals(rejectYn)) {
                             bt_off_black.setTextColor(Color.parseColor("#ffffff"));
                             bt_on_black.setTextColor(Color.parseColor("#c1c1c1"));

@@ -17,6 +17,7 @@ import kr.ac.vallavo.portal.common.LogEx;
 import kr.ac.vallavo.portal.common.yutil.Yfunction;
 import kr.ac.vallavo.portal.common.yutil.aidl.RequestApp;
 import kr.ac.vallavo.portal.common.yutil.aidl.RequestService;
+import kr.ac.vallavo.portal.service.PersistentService;
 
 public class PotalApp extends Application {
 
@@ -105,7 +106,7 @@ public class PotalApp extends Application {
 
         LogEx.DEBUG = false;
 
-        serviceIntent = new Intent(instance, RequestApp.class);
+        serviceIntent = new Intent(instance, PersistentService.class);
     }
 
     public synchronized void requestService(String message) {

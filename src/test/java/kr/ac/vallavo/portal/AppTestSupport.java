@@ -3,7 +3,12 @@ package kr.ac.vallavo.portal;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import kr.ac.vallavo.portal.common.CommonUtil;
@@ -28,6 +34,7 @@ import kr.ac.vallavo.portal.service.PersistentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -66,7 +73,9 @@ public final class AppTestSupport {
         PersistentService.isConnecting = false;
         NewMessageDown.msgDown = null;
         NewMessageDown.isMsgDown = false;
-        PersistentService.getERBAPIsInstance();
+        // the push client outlives a test in this JVM; a device would have ended its process
+        PersistentService.getERBAPIsInstance().deleteObservers();
+        PersistentService.getERBAPIsInstance().erbterm();
         // On a device the first WebView lets CookieSyncManager.getInstance() work; Robolectric's
         // WebView does not, so the host does it here.
         CookieSyncManager.createInstance(PotalApp.getAppContext());
@@ -133,6 +142,30 @@ public final class AppTestSupport {
             }
         }, PotalApp.getAppContext());
         idleUntil(() -> done[0]);
+    }
+
+    /**
+     * Runs the push service as the host does once the app starts it (NewMain does): created,
+     * listed as running, bindable for PotalApp.requestService, and given its start command.
+     */
+    public static ServiceController<PersistentService> runService() {
+        Application app = PotalApp.getAppContext();
+        Intent started = shadowOf(app).getNextStartedService();
+        ServiceController<PersistentService> service = Robolectric.buildService(PersistentService.class, started).create();
+        ComponentName name = new ComponentName(app, PersistentService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(started));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = name;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        return service.startCommand(0, 1);
+    }
+
+    /** What ActivityManager reports as the top task: this app's screen, or another app's. */
+    public static void showTopActivity(String pkg, String cls) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(pkg, cls);
+        shadowOf((ActivityManager) PotalApp.getAppContext().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     public static ActivityController<NewMain> startNewMain() {

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.ac.vallavo.portal.common.CommonUtil;
@@ -48,14 +45,7 @@ public class NewMainTest {
         app = PotalApp.getAppContext();
         AppTestSupport.login();
         CommonUtil.setPref(app, "close_f", "y");
-        showTopActivity(app.getPackageName(), NewMain.class.getName());
-    }
-
-    /** What ActivityManager reports as the top task, as the device would. */
-    private void showTopActivity(String pkg, String cls) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, cls);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        AppTestSupport.showTopActivity(app.getPackageName(), NewMain.class.getName());
     }
 
     private static String text(Activity activity, int id) {
@@ -294,11 +284,11 @@ public class NewMainTest {
     public void pinLocksOtherScreensAfterTheAppWasInTheBackground() throws Exception {
         CommonUtil.setPref(app, "pin", "y");
         ActivityController<GuideAct> guide = org.robolectric.Robolectric.buildActivity(GuideAct.class).setup();
-        showTopActivity("com.android.launcher", "com.android.launcher.Home");
+        AppTestSupport.showTopActivity("com.android.launcher", "com.android.launcher.Home");
 
         guide.pause();
         AppTestSupport.idleFor(400);
-        showTopActivity(app.getPackageName(), GuideAct.class.getName());
+        AppTestSupport.showTopActivity(app.getPackageName(), GuideAct.class.getName());
         guide.resume();
         AppTestSupport.idleFor(400);
 
