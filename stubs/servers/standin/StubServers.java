@@ -1,8 +1,8 @@
 /*
  * Starts and stops the stand-in servers around a test run (a JUnit RunListener that surefire
  * loads; see pom.xml): the portal and SSO web server (PortalServer) over HTTPS on 127.0.0.1:443,
- * the push broker (PushBroker) on 127.0.0.1:2101, and a plain HTTP control port on
- * 127.0.0.1:2102 for tests and for trying the app by hand:
+ * the push broker (PushBroker) on 127.0.0.1:2101, the CRL server (CrlServer) on 127.0.0.1:2103,
+ * and a plain HTTP control port on 127.0.0.1:2102 for tests and for trying the app by hand:
  *   POST /reset                 reload every data file, forget sessions and the log
  *   POST /version   {json}      change fields of version.html
  *   POST /outage    on|off      the portal answers 503 to everything while on
@@ -45,6 +45,7 @@ import org.junit.runner.notification.RunListener;
 public class StubServers extends RunListener {
     public static final int BROKER_PORT = 2101;
     public static final int CONTROL_PORT = 2102;
+    public static final int CRL_PORT = 2103;
 
     /** SSO sessions: evSSOCookie value -> user id; the broker takes the same ones. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -52,6 +53,7 @@ public class StubServers extends RunListener {
     private MockWebServer web;
     private PortalServer portal;
     private PushBroker broker;
+    private CrlServer crl;
     private HttpServer control;
 
     void log(String line) {
@@ -71,6 +73,7 @@ public class StubServers extends RunListener {
         web.useHttps(tls.getSocketFactory(), false);
         web.start(InetAddress.getLoopbackAddress(), 443);
         broker = new PushBroker(data.resolve("broker"), BROKER_PORT, this);
+        crl = new CrlServer(data.resolve("crl"), CRL_PORT);
         control = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), CONTROL_PORT), 0);
         control.createContext("/", this::control);
         control.start();
@@ -80,6 +83,7 @@ public class StubServers extends RunListener {
     public void testRunFinished(Result result) throws Exception {
         control.stop(0);
         broker.close();
+        crl.close();
         web.shutdown();
     }
 

@@ -16,7 +16,7 @@ public class KSSign
 	{
 		int ret;
 		
-		ret = KSNative.getInstance().CMSSign(output, inputInfo, certPath, pInPwd);
+		ret = KSNative.getInstance().cmsSignFile(output, inputInfo, certPath, pInPwd);
 		
 		return ret;
 	}
@@ -25,7 +25,7 @@ public class KSSign
     {
         int ret;
         
-        ret = KSNative.getInstance().CMSSign(output, inputInfo, pInCert, pInPrivKey);
+        ret = KSNative.getInstance().cmsSignKeys(output, inputInfo, pInCert, pInPrivKey);
         
         return ret;
     }
@@ -34,7 +34,7 @@ public class KSSign
     {
         int ret;
         
-        ret = KSNative.getInstance().BriefSign(output, inputInfo, certPath, pInPwd);
+        ret = KSNative.getInstance().briefSignFile(output, inputInfo, certPath, pInPwd);
         
         return ret;
     }
@@ -43,7 +43,7 @@ public class KSSign
     {
         int ret;
         
-        ret = KSNative.getInstance().BriefSign(output, inputInfo, pInCert, pInPrivKey);
+        ret = KSNative.getInstance().briefSignKeys(output, inputInfo, pInCert, pInPrivKey);
         
         return ret;
     }
@@ -131,7 +131,7 @@ public class KSSign
 	{
 		int ret;
 		
-		ret = KSNative.getInstance().koscomBriefSign(output, inputInfo, certPath, pInPwd);
+		ret = KSNative.getInstance().koscomBriefSignFile(output, inputInfo, certPath, pInPwd);
 		
 		return ret;
 	}
@@ -140,7 +140,7 @@ public class KSSign
     {
         int ret;
         
-        ret = KSNative.getInstance().koscomBriefSign(output, inputInfo, pInCert, pInPrivKey);
+        ret = KSNative.getInstance().koscomBriefSignKeys(output, inputInfo, pInCert, pInPrivKey);
         
         return ret;
     }
@@ -178,7 +178,7 @@ public class KSSign
 	{
 		int ret;
 		
-		ret = KSNative.getInstance().koscomCMSSign(output, inputInfo, certPath, pInPwd);
+		ret = KSNative.getInstance().koscomSignFile(output, inputInfo, certPath, pInPwd);
 		
 		return ret;
 	}
@@ -187,7 +187,7 @@ public class KSSign
     {
         int ret;
         
-        ret = KSNative.getInstance().koscomCMSSign(output, inputInfo, pInCert, pInPrivKey);
+        ret = KSNative.getInstance().koscomSignKeys(output, inputInfo, pInCert, pInPrivKey);
         
         return ret;
     }
