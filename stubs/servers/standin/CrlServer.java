@@ -7,6 +7,7 @@
  */
 package standin;
 
+import com.selvetra.ks.KSClient;
 import com.selvetra.ks.KSUtil;
 
 import java.io.DataInputStream;
@@ -28,13 +29,6 @@ import java.util.Set;
 import org.bouncycastle.asn1.x509.Certificate;
 
 public class CrlServer {
-    private static final BigInteger P = new BigInteger(
-            "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DD"
-            + "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7ED"
-            + "EE386BFB5A899FA5AE9F24117C4B1FE649286651ECE45B3DC2007CB8A163BF0598DA48361C55D39A69163FA8FD24CF5F"
-            + "83655D23DCA3AD961C62F356208552BB9ED529077096966D670C354E4ABC9804F1746C08CA18217C32905E462E36CE3B"
-            + "E39E772C180E86039B2783A2EC07A28FB5C55DF06F4C52C9DE2BCBF6955817183995497CEA956AE515D2261898FA0510"
-            + "15728E5A8AACAA68FFFFFFFFFFFFFFFF", 16);
 
     private final Path revokedFile;
     private final ServerSocket serverSocket;
@@ -80,10 +74,10 @@ public class CrlServer {
                 } else if (type == 0x01) {
                     BigInteger secret = new BigInteger(256, random);
                     byte[] shared = MessageDigest.getInstance("SHA-256")
-                            .digest(new BigInteger(1, frame).modPow(secret, P).toByteArray());
+                            .digest(new BigInteger(1, frame).modPow(secret, KSClient.P).toByteArray());
                     key = Arrays.copyOf(shared, 16);
                     iv = Arrays.copyOfRange(shared, 16, 32);
-                    byte[] ours = BigInteger.valueOf(2).modPow(secret, P).toByteArray();
+                    byte[] ours = KSClient.G.modPow(secret, KSClient.P).toByteArray();
                     byte[] reply = new byte[ours.length + 1];
                     System.arraycopy(ours, 0, reply, 1, ours.length);
                     send(out, (byte) 0x01, reply);

@@ -10,8 +10,12 @@ public class KSSha1 {
 	private final MessageDigest digest;
 
 	public KSSha1() {
+		this("SHA-1");
+	}
+
+	protected KSSha1(String algorithm) {
 		try {
-			digest = MessageDigest.getInstance("SHA-1");
+			digest = MessageDigest.getInstance(algorithm);
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

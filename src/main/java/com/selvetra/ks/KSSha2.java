@@ -1,28 +1,11 @@
 package com.selvetra.ks;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
  * SHA-256 digest (32 bytes), fed in parts.
  */
-public class KSSha2 {
-	private final MessageDigest digest;
+public class KSSha2 extends KSSha1 {
 
 	public KSSha2() {
-		try {
-			digest = MessageDigest.getInstance("SHA-256");
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	public void update(byte[] input, int offset, int length) {
-		digest.update(input, offset, length);
-	}
-
-	public void doFinal(byte[] output, int offset) {
-		byte[] hash = digest.digest();
-		System.arraycopy(hash, 0, output, offset, hash.length);
+		super("SHA-256");
 	}
 }

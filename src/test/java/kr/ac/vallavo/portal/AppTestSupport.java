@@ -160,6 +160,15 @@ public final class AppTestSupport {
         return service.startCommand(0, 1);
     }
 
+    /** A logged-in user opens the main screen, which starts the push service; it connects to the broker. */
+    public static ServiceController<PersistentService> connect() {
+        ssoLogin("portal-pass");
+        startNewMain();
+        ServiceController<PersistentService> service = runService();
+        idleUntil(() -> PersistentService.isConnecting);
+        return service;
+    }
+
     /** What ActivityManager reports as the top task: this app's screen, or another app's. */
     public static void showTopActivity(String pkg, String cls) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -20,7 +20,6 @@ import java.nio.file.Paths;
 
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
-import kr.ac.vallavo.portal.service.PersistentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +40,9 @@ public class BrokerJobsTest {
         app = PotalApp.getAppContext();
         CommonUtil.setPref(app, "close_f", "y");
         AppTestSupport.showTopActivity(app.getPackageName(), NewMain.class.getName());
-        AppTestSupport.ssoLogin("portal-pass");
-        main = AppTestSupport.startNewMain().get();
+        AppTestSupport.connect();
+        main = NewMain.instance;
         tab = main.mFrag_tab;
-        AppTestSupport.runService();
-        AppTestSupport.idleUntil(() -> PersistentService.isConnecting);
         AppTestSupport.idleUntil(() -> tab.messageItems != null);
     }
 

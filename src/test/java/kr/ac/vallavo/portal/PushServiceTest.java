@@ -51,12 +51,9 @@ public class PushServiceTest {
         return AppTestSupport.stub("/log", null);
     }
 
-    /** A logged-in user opens the main screen, which starts the push service; it connects. */
     private void connect() {
-        AppTestSupport.ssoLogin("portal-pass");
-        main = AppTestSupport.startNewMain().get();
-        service = AppTestSupport.runService();
-        AppTestSupport.idleUntil(() -> PersistentService.isConnecting);
+        service = AppTestSupport.connect();
+        main = NewMain.instance;
     }
 
     private boolean stopped() {
