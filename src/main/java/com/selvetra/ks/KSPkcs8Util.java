@@ -9,6 +9,7 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERPrintableString;
@@ -25,15 +26,10 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.OtherName;
-import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.digests.SHA256Digest;
-import org.bouncycastle.crypto.engines.SEEDEngine;
 import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
-import org.bouncycastle.crypto.modes.CBCBlockCipher;
-import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
-import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
  * Private keys as the Korean accredited CAs issue them: a PKCS#8 EncryptedPrivateKeyInfo,
@@ -90,9 +86,9 @@ public class KSPkcs8Util {
 	/** The key's random attribute (the VID random), or null. */
 	public byte[] getRandom(String keyPath, String pwd) {
 		byte[] plain = decrypt(keyPath, pwd);
-		if (plain == null) return null;
-		if (PrivateKeyInfo.getInstance(plain).getAttributes() == null) return null;
-		for (ASN1Encodable element : PrivateKeyInfo.getInstance(plain).getAttributes()) {
+		ASN1Set attributes = plain == null ? null : PrivateKeyInfo.getInstance(plain).getAttributes();
+		if (attributes == null) return null;
+		for (ASN1Encodable element : attributes) {
 			Attribute attribute = Attribute.getInstance(element);
 			if (RANDOM_ATTRIBUTE.equals(attribute.getAttrType().getId())) {
 				return DERBitString.getInstance(attribute.getAttrValues().getObjectAt(0)).getBytes();
@@ -179,11 +175,6 @@ public class KSPkcs8Util {
 		} else {
 			throw new KSException("unsupported key encryption " + oid);
 		}
-		BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(CBCBlockCipher.newInstance(new SEEDEngine()));
-		cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key), iv));
-		byte[] out = new byte[cipher.getOutputSize(input.length)];
-		int length = cipher.processBytes(input, 0, input.length, out, 0);
-		length += cipher.doFinal(out, length);
-		return Arrays.copyOf(out, length);
+		return encrypt ? KSUtil.encryptSeed(input, iv, key) : KSUtil.decryptSeed(input, iv, key);
 	}
 }

@@ -13,10 +13,10 @@ import org.bouncycastle.asn1.x500.style.IETFUtils;
  * order of the encoding, outermost first.
  */
 public class KSX500Name {
-	public byte[] commonName = new byte[0];
-	public byte[] organization = new byte[0];
-	public byte[] country = new byte[0];
-	public byte[][] units = new byte[0][];
+	public byte[] commonName;
+	public byte[] organization;
+	public byte[] country;
+	public byte[][] units;
 	public int unitCount;
 
 	public KSX500Name(X500Name name) {

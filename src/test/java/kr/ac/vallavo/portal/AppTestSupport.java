@@ -21,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -210,6 +212,30 @@ public final class AppTestSupport {
         bean.setCateId("C01");
         bean.setMsgYn("true");
         return bean;
+    }
+
+    private static int nextDbCall = 5000;
+
+    /** Queues a DB job as the app does and returns what the listeners got for it. */
+    public static Object dbCall(String type, Object... args) {
+        int id = nextDbCall++;
+        Object[] result = new Object[1];
+        boolean[] done = {false};
+        DBManager.getInstance().setListener((requestId, jobType, data) -> {
+            if (requestId == id) {
+                result[0] = data;
+                done[0] = true;
+            }
+            return null;
+        });
+        DBManager.getInstance().call(id, type, args.length == 0 ? null : args);
+        idleUntil(() -> done[0]);
+        return result[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ArrayList<HashMap> dbQuery(String type, Object... args) {
+        return (ArrayList<HashMap>) dbCall(type, args);
     }
 
     public static void insert(DB_tb_msg_IBean... beans) {

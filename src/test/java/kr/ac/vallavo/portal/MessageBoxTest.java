@@ -10,13 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
-import kr.ac.vallavo.portal.common.yutil.DBManager;
 import kr.ac.vallavo.portal.common.yutil.protocol.ibean.DB_tb_msg_IBean;
 
 import org.junit.Before;
@@ -64,15 +59,8 @@ public class MessageBoxTest {
         AppTestSupport.idleUntil(() -> tab.subMessageItems != null);
     }
 
-    private int unread() {
-        List<ArrayList<HashMap>> result = new ArrayList<>();
-        DBManager.getInstance().setListener((id, type, data) -> {
-            if (id == 77) result.add((ArrayList<HashMap>) data);
-            return null;
-        });
-        DBManager.getInstance().call(77, "selectGetNewMsg", null);
-        AppTestSupport.idleUntil(() -> !result.isEmpty());
-        return Integer.parseInt("" + result.get(0).get(0).get("newMsg"));
+    private static int unread() {
+        return Integer.parseInt("" + AppTestSupport.dbQuery("selectGetNewMsg").get(0).get("newMsg"));
     }
 
     private static DB_tb_msg_IBean read(DB_tb_msg_IBean bean) {

@@ -9,13 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
-import kr.ac.vallavo.portal.common.yutil.DBManager;
 import kr.ac.vallavo.portal.common.yutil.KisaSeedCBC;
 import kr.ac.vallavo.portal.service.PersistentService;
 
@@ -146,15 +141,8 @@ public class SettingsTest {
         assertEquals("", CommonUtil.getPref(app, "pin"));
         assertEquals("", CommonUtil.getPrefID());
         assertEquals(UnifiedLoginActivity.class.getName(), nextActivity());
-        List<ArrayList<HashMap>> rows = new ArrayList<>();
-        DBManager.getInstance().setListener((id, type, data) -> {
-            if (id == 88) rows.add((ArrayList<HashMap>) data);
-            return null;
-        });
         CommonUtil.setPrefID(AppTestSupport.USER);
-        DBManager.getInstance().call(88, "selectGetMessageList", new Object[]{"N0001"});
-        AppTestSupport.idleUntil(() -> !rows.isEmpty());
-        assertEquals(null, rows.get(0));
+        assertEquals(null, AppTestSupport.dbQuery("selectGetMessageList", "N0001"));
     }
 
     @Test
