@@ -67,6 +67,10 @@ public final class AppTestSupport {
     }
 
     public static void reset() {
+        // the push client outlives a test in this JVM; a device would have ended its process.
+        // It ends first, or the broker's reset would push the stored messages to it.
+        PersistentService.getERBAPIsInstance().deleteObservers();
+        PersistentService.getERBAPIsInstance().erbterm();
         stub("/reset", "");
         DBManager.dbmgr = null;
         NewMain.instance = null;
@@ -75,12 +79,18 @@ public final class AppTestSupport {
         PersistentService.isConnecting = false;
         NewMessageDown.msgDown = null;
         NewMessageDown.isMsgDown = false;
-        // the push client outlives a test in this JVM; a device would have ended its process
-        PersistentService.getERBAPIsInstance().deleteObservers();
-        PersistentService.getERBAPIsInstance().erbterm();
         // On a device the first WebView lets CookieSyncManager.getInstance() work; Robolectric's
         // WebView does not, so the host does it here.
         CookieSyncManager.createInstance(PotalApp.getAppContext());
+    }
+
+    /** Lets a message download and the DB queue run dry and what they post land, within this test. */
+    public static void settle() {
+        DBManager db = DBManager.getInstance();
+        for (int pass = 0; pass < 2; pass++) {
+            idleUntil(() -> !NewMessageDown.isMsgDown && !db.isRun && !db.isRunInsertJob());
+            idleFor(200);
+        }
     }
 
     public static void idleUntil(BooleanSupplier condition) {

@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class BrokerJobsTest {
         main = NewMain.instance;
         tab = main.mFrag_tab;
         AppTestSupport.idleUntil(() -> tab.messageItems != null);
+    }
+
+    /** The service's login download may still run; it ends here, not in the next test. */
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
     }
 
     private static String log() {

@@ -246,8 +246,10 @@ public class NewMainTest {
         assertEquals(View.VISIBLE, help.getVisibility());
         assertEquals(R.drawable.guide_p, shadowOf(help.getBackground()).getCreatedFromResId());
 
+        AppTestSupport.settle();
         main.findViewById(R.id.close_help).performClick();
         AppTestSupport.idleUntil(() -> main.mFrag_tab.messageItems != null);
+        AppTestSupport.settle();
 
         assertEquals(View.GONE, help.getVisibility());
         assertEquals("y", CommonUtil.getPref(app, "close_f"));

@@ -21,6 +21,7 @@ import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
 import kr.ac.vallavo.portal.service.PersistentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ public class PushServiceTest {
         app = PotalApp.getAppContext();
         CommonUtil.setPref(app, "close_f", "y");
         AppTestSupport.showTopActivity(app.getPackageName(), NewMain.class.getName());
+    }
+
+    /** The service's login download may still run; it ends here, not in the next test. */
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
     }
 
     private static String log() {
