@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.util.LruCache;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import com.google.gson.JsonArray;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
@@ -114,7 +116,8 @@ public class PortalJobsTest {
         main.findViewById(R.id.bt_settingArea_ll).performClick();
         View panel = main.mFrag_tab.rootView;
         View block = panel.findViewById(R.id.block_fl);
-        AppTestSupport.idleUntil(() -> log().contains("selectRegFlg.do"));
+        // the flag has reached the app once the request's task is done (a click before would flip "")
+        AppTestSupport.idleUntil(() -> log().contains("selectRegFlg.do") && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         AppTestSupport.idleFor(200);
         assertEquals(R.drawable.bt_sw_l, shadowOf(block.getBackground()).getCreatedFromResId());
 
