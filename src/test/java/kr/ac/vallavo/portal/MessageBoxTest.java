@@ -85,8 +85,7 @@ public class MessageBoxTest {
         assertEquals(View.GONE, AppTestSupport.row(boxes(), 1).findViewById(R.id.img_count).getVisibility());
 
         tab.rootView.findViewById(R.id.set_lang_bt).performClick();
-        AppTestSupport.idleFor(200);
-        assertEquals("Academic > Academic Office", text(AppTestSupport.row(boxes(), 0), R.id.tv_sender));
+        AppTestSupport.idleUntil(() -> "Academic > Academic Office".equals(text(AppTestSupport.row(boxes(), 0), R.id.tv_sender)));
     }
 
     @Test

@@ -109,6 +109,11 @@ public class PortalJobsTest {
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("link.jsp?u=https%3A%2F%2Flibrary.example.org%2Fm"));
     }
 
+    /** The app's requests run as AsyncTasks; once none runs, their answers are posted to the main looper. */
+    private static boolean requestsDone() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+    }
+
     @Test
     public void pushReceiveSwitchAndListSaveOnlyTheChangesAtTheServer() {
         AppTestSupport.ssoLogin("portal-pass");
@@ -116,8 +121,8 @@ public class PortalJobsTest {
         main.findViewById(R.id.bt_settingArea_ll).performClick();
         View panel = main.mFrag_tab.rootView;
         View block = panel.findViewById(R.id.block_fl);
-        // the flag has reached the app once the request's task is done (a click before would flip "")
-        AppTestSupport.idleUntil(() -> log().contains("selectRegFlg.do") && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        // a click before the flag has arrived would flip "" instead
+        AppTestSupport.idleUntil(() -> log().contains("selectRegFlg.do") && requestsDone());
         AppTestSupport.idleFor(200);
         assertEquals(R.drawable.bt_sw_l, shadowOf(block.getBackground()).getCreatedFromResId());
 
@@ -141,7 +146,7 @@ public class PortalJobsTest {
         AppTestSupport.idleUntil(() -> Const.saved_okko.equals("" + shadowOf(AppTestSupport.latestDialog()).getMessage()));
         AppTestSupport.confirm(AppTestSupport.latestDialog());
         // after a save the list is fetched again
-        AppTestSupport.idleUntil(() -> log().split("selectNoctieUser.do", -1).length == 3);
+        AppTestSupport.idleUntil(() -> log().split("selectNoctieUser.do", -1).length == 3 && requestsDone());
         AppTestSupport.idleFor(300);
         assertEquals("학사 (3/3)", ((TextView) AppTestSupport.row(categories, 0).findViewById(R.id.title_tv)).getText().toString());
 
