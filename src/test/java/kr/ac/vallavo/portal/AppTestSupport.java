@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,10 +143,16 @@ public final class AppTestSupport {
         CommonUtil.setPref(PotalApp.getAppContext(), "InitechEamUID_V42", "uid42");
     }
 
-    /** A login through the SSO stand-in, as the app's re-login on login.ps does it. */
+    /** The login page hands over the user's session and password, as it calls fnSendCookies. */
+    public static void pageLogin(String password) {
+        UnifiedLoginActivity page = Robolectric.buildActivity(UnifiedLoginActivity.class).setup().get();
+        ((UnifiedLoginActivity.AndroidBridge) shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("android"))
+                .fnSendCookies("{\"userId\":\"" + USER + "\",\"userPw\":\"" + password + "\",\"evSSOCookie\":\"page-token\"}");
+    }
+
+    /** After the page login, a login through the SSO stand-in, as the app's re-login on login.ps does it. */
     public static void ssoLogin(String password) {
-        CommonUtil.setPrefID(USER);
-        CommonUtil.setPrefPw(password);
+        pageLogin(password);
         boolean[] done = {false};
         NetworkManager.getInstance().requestLogin(new NetworkEventListener(false) {
             @Override

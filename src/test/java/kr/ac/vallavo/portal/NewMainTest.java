@@ -263,7 +263,8 @@ public class NewMainTest {
     }
 
     @Test
-    public void pinLocksMainAgainAfterScreenOffAndACancelledLockClosesIt() throws Exception {
+    public void pinLocksMainAgainAfterScreenOffTheRightPinKeepsItAndACancelledLockClosesIt() throws Exception {
+        AppTestSupport.pageLogin("portal-pass");
         CommonUtil.setPref(app, "pin", "y");
         CommonUtil.setPref(app, "pin2", KisaSeedCBC.encrypt("1234"));
         ActivityController<NewMain> main = AppTestSupport.startNewMain();
@@ -278,6 +279,10 @@ public class NewMainTest {
 
         ShadowActivityResult lock = new ShadowActivityResult(main.get());
         assertEquals(PasswordActivity.class.getName(), lock.intent.getComponent().getClassName());
+        PasswordActivity pin = org.robolectric.Robolectric.buildActivity(PasswordActivity.class, lock.intent).setup().get();
+        PinTest.tap(pin, 0, 1, 2, 3);
+        shadowOf(main.get()).receiveResult(lock.intent, shadowOf(pin).getResultCode(), null);
+        assertFalse(main.get().isFinishing());
         shadowOf(main.get()).receiveResult(lock.intent, Activity.RESULT_CANCELED, null);
         assertTrue(main.get().isFinishing());
     }

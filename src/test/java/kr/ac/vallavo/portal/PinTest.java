@@ -31,7 +31,7 @@ public class PinTest {
     }
 
     /** Taps pad keys by position: 0-8 are 1-9, 10 is 0, 11 is backspace. */
-    private static void tap(Activity activity, int... positions) {
+    static void tap(Activity activity, int... positions) {
         GridView pad = activity.findViewById(R.id.grid_pass);
         for (int position : positions) {
             pad.getAdapter().getView(position, null, pad).findViewById(R.id.btn).performClick();
@@ -67,7 +67,7 @@ public class PinTest {
     @Test
     public void rightPinReturnsOkWrongPinClearsAndBackspaceRemovesADigit() {
         CommonUtil.setPref(PotalApp.getAppContext(), "pin2", KisaSeedCBC.encrypt("1234"));
-        CommonUtil.setPref(PotalApp.getAppContext(), "login", "y");
+        AppTestSupport.pageLogin("portal-pass");
         PasswordActivity lock = Robolectric.buildActivity(PasswordActivity.class).setup().get();
         assertEquals(Const.Pin_Title_1_ko, ((TextView) lock.findViewById(R.id.pin_title1)).getText().toString());
 

@@ -57,14 +57,13 @@ public class PortalJobsTest {
 
     @Test
     public void ssoReloginOnLoginPageStoresTheCookiesAndAWrongPasswordClearsThem() {
-        CommonUtil.setPrefID(AppTestSupport.USER);
-        CommonUtil.setPrefPw("portal-pass");
+        AppTestSupport.pageLogin("portal-pass");
         NewMain main = AppTestSupport.startNewMain().get();
         WebView webview = NewMain.webview;
         webview.loadUrl("https://portal.campus.example/menu.page");
 
         shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "https://portalsso.campus.example/login.ps");
-        AppTestSupport.idleUntil(() -> !CommonUtil.getPref(app, "evSSO").isEmpty());
+        AppTestSupport.idleUntil(() -> CommonUtil.getPref(app, "evSSO").length() == 32);
         AppTestSupport.idleUntil(() -> shadowOf(webview).getLastLoadedUrl().endsWith("ssoLoginProcess.face?isApp=0"));
 
         assertEquals(32, CommonUtil.getPref(app, "evSSO").length());
@@ -72,7 +71,6 @@ public class PortalJobsTest {
         assertEquals(32, CommonUtil.getPref(app, "InitechEamUHMAC_V42").length());
         assertTrue(log().contains("POST /ssoProcess2.ps?returnURL=portal.campus.example/user/ssoLoginProcess.face?isApp=0 "));
 
-        CommonUtil.setPrefPw("wrong");
         AppTestSupport.ssoLogin("wrong");
         assertEquals("", CommonUtil.getPref(app, "evSSO"));
         assertEquals("", CommonUtil.getPref(app, "InitechEamUID_V42"));

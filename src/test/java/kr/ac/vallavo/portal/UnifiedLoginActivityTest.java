@@ -56,10 +56,12 @@ public class UnifiedLoginActivityTest {
         UnifiedLoginActivity.AndroidBridge bridge = (UnifiedLoginActivity.AndroidBridge)
                 shadowOf((WebView) login.findViewById(R.id.web_view)).getJavascriptInterface("android");
 
-        bridge.fnSendCookies("{\"userId\":\"student01\",\"evSSOCookie\":\"EV1\",\"ObSSOCookie\":\"OB1\","
+        bridge.fnSendCookies("{\"userId\":\"student01\",\"userPw\":\"portal-pass\",\"evSSOCookie\":\"EV1\",\"ObSSOCookie\":\"OB1\","
                 + "\"InitechEamUID_V42\":\"U1\",\"InitechEamUHMAC_V42\":\"H1\"}");
 
         assertEquals("student01", CommonUtil.getPrefID());
+        assertEquals("portal-pass", CommonUtil.getPrefPw());
+        assertEquals("y", CommonUtil.getPref(login, "login"));
         assertEquals("EV1", CommonUtil.getPref(login, "evSSO"));
         assertEquals("OB1", CommonUtil.getPref(login, "obSSO"));
         assertEquals("U1", CommonUtil.getPref(login, "InitechEamUID_V42"));

@@ -6,9 +6,10 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The SSO session the login page hands over through fnSendCookies, as JSON keyed by cookie name,
- * with the user id under "userId". It is stored under the preference keys the other readers use:
- * "evSSO", "obSSO" and the six InitechEam*_V42 keys (as LoginResponseListener writes them), and
- * the user id through CommonUtil.setPrefID.
+ * with the user id under "userId" and the password under "userPw". It is stored under the
+ * preference keys the other readers use: "evSSO", "obSSO" and the six InitechEam*_V42 keys (as
+ * LoginResponseListener writes them), the user id and password through CommonUtil.setPrefID and
+ * setPrefPw (for the SSO re-login), and "login" = "y" (PasswordActivity's check).
  */
 public class SessionCookie extends BasePrefrenceData {
     /** In the order of values(). */
@@ -17,6 +18,8 @@ public class SessionCookie extends BasePrefrenceData {
 
     @SerializedName("userId")
     private String userId;
+    @SerializedName("userPw")
+    private String userPw;
     @SerializedName("evSSOCookie")
     private String evSSOCookie;
     @SerializedName("ObSSOCookie")
@@ -66,6 +69,8 @@ public class SessionCookie extends BasePrefrenceData {
     @Override
     public void savePreferece(Context context) {
         CommonUtil.setPrefID(userId == null ? "" : userId);
+        CommonUtil.setPrefPw(userPw == null ? "" : userPw);
+        CommonUtil.setPref(context, "login", "y");
         String[] values = values();
         for (int i = 0; i < values.length; i++) {
             CommonUtil.setPref(context, PREF_KEYS[i], values[i] == null ? "" : values[i]);
@@ -75,6 +80,8 @@ public class SessionCookie extends BasePrefrenceData {
     @Override
     public void deletePreferece(Context context) {
         CommonUtil.removePref("id");
+        CommonUtil.removePref("pw");
+        CommonUtil.removePref("login");
         for (String key : PREF_KEYS) {
             CommonUtil.removePref(key);
         }
