@@ -152,7 +152,8 @@ public class PushBroker {
                         reply(1, call(this, code, request));
                     } else if (type == 'A') {
                         String receipt = new String(fields[0], StandardCharsets.UTF_8);
-                        servers.log("BROKER RECEIPT " + receipt.substring(0, 32).trim() + " " + receipt.substring(297).trim());
+                        servers.log("BROKER RECEIPT " + receipt.substring(0, 32).trim() + " " + receipt.substring(297).trim()
+                                + " " + receipt.substring(33, 289).trim());
                         receipt(receipt.substring(0, 32).trim(), receipt.substring(297).trim());
                         reply(1, new byte[0]);
                     } else {

@@ -101,6 +101,7 @@ public class IntroActivity extends BaseActivity {
                     }
                     String token = task.getResult().getToken();        // Get new Instance ID token
                     Yfunction.Log("InstanceID Token :" + token);
+                    CommonUtil.setPref(getApplicationContext(), "regId", token);
                 });
     }
 

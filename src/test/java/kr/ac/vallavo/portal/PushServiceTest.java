@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
 import kr.ac.vallavo.portal.service.PersistentService;
@@ -113,6 +115,20 @@ public class PushServiceTest {
         assertEquals(Const.recive_Msg_ko, ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
                 "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction()) && i.getIntExtra("badge_count", -1) == 1));
+    }
+
+    @Test
+    public void theLaunchsPushTokenIsTheDeviceIdOfThePushLoginAndTheReceipts() {
+        CommonUtil.setPref(app, "isBeforeRun", "n");
+        CommonUtil.setPref(app, "firstInstalled", "OK");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> shadowOf(intro).getNextStartedActivity() != null);
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+
+        connect();
+
+        AppTestSupport.idleUntil(() -> log().contains("BROKER RECEIPT student01 0000000001 " + token));
+        assertTrue(log().matches("(?s).*BROKER LOGIN [^\\n]*A" + token + "\\n.*"));
     }
 
     /** The stored text, as the message list decodes it (the download adds a full stop). */
