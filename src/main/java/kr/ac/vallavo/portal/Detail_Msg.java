@@ -238,7 +238,7 @@ public class Detail_Msg extends BaseActivity {
 					if ("n".equals(lang))
 						targetUrl = linkEng;
 					if ((targetUrl.indexOf("portal.vallavo.") > -1) || (targetUrl.indexOf("search.vallavo.") > -1) || (targetUrl.indexOf("board.vallavo.") > -1)) {
-						NewMain.webview.loadUrl(link);
+						NewMain.webview.loadUrl(targetUrl);
 						Intent intent = new Intent();
 						intent.putExtra(KEY_GOSITE, true);
 						setResult(RESULT_OK, intent);

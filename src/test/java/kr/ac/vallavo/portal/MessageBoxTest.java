@@ -181,6 +181,20 @@ public class MessageBoxTest {
     }
 
     @Test
+    public void englishSiteButtonOpensTheEnglishPortalPage() {
+        CommonUtil.setPref(PotalApp.getAppContext(), "lang", "n");
+        Intent intent = new Intent(PotalApp.getAppContext(), Detail_Msg.class)
+                .putExtra("date", "20261201093000").putExtra("content", HELLO).putExtra("contentEng", "")
+                .putExtra("senderNameEng", "").putExtra("senderOrgEng", "Academic Office").putExtra("url", "")
+                .putExtra("link", "https://portal.vallavo.ac.kr/notice/7").putExtra("linkEng", "https://portal.vallavo.ac.kr/en/notice/7");
+        NewMain.webview = new android.webkit.WebView(PotalApp.getAppContext());
+        Detail_Msg detail = Robolectric.buildActivity(Detail_Msg.class, intent).setup().get();
+
+        detail.findViewById(R.id.gositeArea_ll).performClick();
+        assertEquals("https://portal.vallavo.ac.kr/en/notice/7", shadowOf(NewMain.webview).getLastLoadedUrl());
+    }
+
+    @Test
     public void detailInEnglishFallsBackToKoreanTextAndOpensOtherSitesInABrowser() {
         CommonUtil.setPref(PotalApp.getAppContext(), "lang", "n");
         Intent intent = new Intent(PotalApp.getAppContext(), Detail_Msg.class)
