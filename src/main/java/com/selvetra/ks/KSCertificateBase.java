@@ -23,8 +23,6 @@ public class KSCertificateBase {
 	public String signatureAlgorithm;
 	/** OID of the subject public key's algorithm. */
 	public byte[] algOid;
-	/** The whole SubjectPublicKeyInfo. */
-	public byte[] pubKeyInfo;
 	/** The subject public key itself (an RSAPublicKey). */
 	public byte[] publicKeyBytes;
 	public BigInteger serialNumber;
@@ -87,7 +85,6 @@ public class KSCertificateBase {
 			versionDate = utc(tbs.getEndDate().getDate());
 			signatureAlgorithm = sigAlgName = algorithmName(cert.getSignatureAlgorithm().getAlgorithm());
 			algOid = KSOidTable.oid(tbs.getSubjectPublicKeyInfo().getAlgorithm().getAlgorithm().getId());
-			pubKeyInfo = tbs.getSubjectPublicKeyInfo().getEncoded();
 			publicKeyBytes = tbs.getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
 			signatureBytes = cert.getSignature().getBytes();
 			certificate = new CertBody();

@@ -135,11 +135,12 @@ public class KSNative {
 		try {
 			x509 = new KSX509Util(certBody);
 			
-			// for this algorithm OID the hash type follows the parsed public key element
+			// for this algorithm OID the hash type follows the RSA modulus length (2048-bit: 256 or 257 bytes)
 			if(KSByteUtil.compareRange(x509.algOid, 0, KSOidTable.rsaEncryptionOid, 0, KSOidTable.rsaEncryptionOid.length) == 0)
 			{
-				AsnElement ret = KSByteUtil.parseElement(x509.pubKeyInfo, 0);
-				if(ret.tag == 256 || ret.tag == 257)
+				AsnElement key = KSByteUtil.parseElement(x509.publicKeyBytes, 0);
+				AsnElement ret = KSByteUtil.parseElement(x509.publicKeyBytes, key.valueOffset);
+				if(ret.length == 256 || ret.length == 257)
 				{
 					hashType = 9;
 				}

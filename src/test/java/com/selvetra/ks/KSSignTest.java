@@ -104,6 +104,23 @@ public class KSSignTest {
         assertEquals(KSResult.FAIL_PKCS_MAKE_SIGNEDMSG, KSSign.briefSign(new byte[16], MESSAGE, owner.cert, owner.plainKey));
     }
 
+    private static String digestOf(byte[] cms) throws Exception {
+        return new CMSSignedData(cms).getSignerInfos().getSigners().iterator().next().getDigestAlgOID();
+    }
+
+    @Test
+    public void fileFormCmsHashFollowsTheKeySize() throws Exception {
+        byte[] out = new byte[4096];
+        assertEquals("2.16.840.1.101.3.4.2.1", digestOf(trimmed(out, KSSign.CMSSign(out, MESSAGE, cert.getPath(), KsTestCerts.PASSWORD))));
+
+        Context context = RuntimeEnvironment.getApplication();
+        KSCertificateTest.delete(new File(CertPaths.BASE_PATH, "NPKI"));
+        KsTestCerts small = KsTestCerts.issue("yessign", "signer", 4243, "SHA256withRSA", KSOidTable.POLICY_GENERAL_PERSONAL_1, 1024);
+        KSCertificateManager.saveCertAndKey(small.cert, small.kisaKey(KsTestCerts.PASSWORD), context);
+        String path = KSCertificateTest.only(KSCertificateLoader.getUserCertificateList(context)).getPath();
+        assertEquals("1.3.14.3.2.26", digestOf(trimmed(out, KSSign.CMSSign(out, MESSAGE, path, KsTestCerts.PASSWORD))));
+    }
+
     /** What a secure keypad hands over: the session key under its shared secret, and the typed password under the session key. */
     private static String[] transKey(String secret, String password) throws Exception {
         byte[] hash = MessageDigest.getInstance("SHA-256").digest(secret.getBytes(StandardCharsets.UTF_8));

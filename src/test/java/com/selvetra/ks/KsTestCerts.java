@@ -69,8 +69,12 @@ final class KsTestCerts {
 
     /** A yessign-issued personal certificate (or GPKI when issuerOrg is "Government of Korea"). */
     static KsTestCerts issue(String issuerOrg, String ownerCn, long serial, String signatureAlgorithm, byte[] policy) throws Exception {
+        return issue(issuerOrg, ownerCn, serial, signatureAlgorithm, policy, 2048);
+    }
+
+    static KsTestCerts issue(String issuerOrg, String ownerCn, long serial, String signatureAlgorithm, byte[] policy, int keyBits) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
+        generator.initialize(keyBits);
         KeyPair keys = generator.generateKeyPair();
         byte[] random = new byte[20];
         Arrays.fill(random, (byte) serial);
