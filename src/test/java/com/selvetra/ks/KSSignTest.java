@@ -104,6 +104,12 @@ public class KSSignTest {
         assertEquals(KSResult.FAIL_PKCS_MAKE_SIGNEDMSG, KSSign.briefSign(new byte[16], MESSAGE, owner.cert, owner.plainKey));
     }
 
+    /** Saves a certificate and its key beside the owner's and returns its folder. */
+    private static String saved(KsTestCerts certs) throws Exception {
+        KSCertificateManager.saveCertAndKey(certs.cert, certs.kisaKey(KsTestCerts.PASSWORD), RuntimeEnvironment.getApplication());
+        return CertPaths.BASE_PATH + "/NPKI/yessign/USER/" + new KSX509Util(certs.cert).getOwnerName();
+    }
+
     private static String digestOf(byte[] cms) throws Exception {
         return new CMSSignedData(cms).getSignerInfos().getSigners().iterator().next().getDigestAlgOID();
     }
@@ -112,13 +118,8 @@ public class KSSignTest {
     public void fileFormCmsHashFollowsTheKeySize() throws Exception {
         byte[] out = new byte[4096];
         assertEquals("2.16.840.1.101.3.4.2.1", digestOf(trimmed(out, KSSign.CMSSign(out, MESSAGE, cert.getPath(), KsTestCerts.PASSWORD))));
-
-        Context context = RuntimeEnvironment.getApplication();
-        KSCertificateTest.delete(new File(CertPaths.BASE_PATH, "NPKI"));
-        KsTestCerts small = KsTestCerts.issue("yessign", "signer", 4243, "SHA256withRSA", KSOidTable.POLICY_GENERAL_PERSONAL_1, 1024);
-        KSCertificateManager.saveCertAndKey(small.cert, small.kisaKey(KsTestCerts.PASSWORD), context);
-        String path = KSCertificateTest.only(KSCertificateLoader.getUserCertificateList(context)).getPath();
-        assertEquals("1.3.14.3.2.26", digestOf(trimmed(out, KSSign.CMSSign(out, MESSAGE, path, KsTestCerts.PASSWORD))));
+        String small = saved(KsTestCerts.issue("yessign", "small", 4243, "SHA256withRSA", KSOidTable.POLICY_GENERAL_PERSONAL_1, 1024));
+        assertEquals("1.3.14.3.2.26", digestOf(trimmed(out, KSSign.CMSSign(out, MESSAGE, small, KsTestCerts.PASSWORD))));
     }
 
     /** What a secure keypad hands over: the session key under its shared secret, and the typed password under the session key. */
@@ -182,9 +183,7 @@ public class KSSignTest {
 
     @Test
     public void crlServerTellsValidFromRevokedAndAnUnreachableServerIsReported() throws Exception {
-        KsTestCerts revoked = KsTestCerts.issue("yessign", "revoked", 9001, "SHA256withRSA", KSOidTable.POLICY_GENERAL_PERSONAL_1);
-        KSCertificateManager.saveCertAndKey(revoked.cert, revoked.kisaKey(KsTestCerts.PASSWORD), RuntimeEnvironment.getApplication());
-        String revokedPath = CertPaths.BASE_PATH + "/NPKI/yessign/USER/" + new KSX509Util(revoked.cert).getOwnerName();
+        String revokedPath = saved(KsTestCerts.issue("yessign", "revoked", 9001, "SHA256withRSA", KSOidTable.POLICY_GENERAL_PERSONAL_1));
 
         assertEquals(KSResult.SUCC_CRL_VALID_CERT, KSCertificateManager.crlVerify(cert, "127.0.0.1", 2103));
         assertEquals(KSResult.FAIL_CRL_INVALID_CERT, KSCertificateManager.crlVerify(revokedPath, "127.0.0.1", 2103));
