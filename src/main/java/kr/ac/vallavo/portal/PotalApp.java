@@ -10,8 +10,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import kr.ac.vallavo.portal.common.LogEx;
 import kr.ac.vallavo.portal.common.yutil.Yfunction;
@@ -34,7 +34,7 @@ public class PotalApp extends Application {
         }
     });
     
-    private BlockingQueue<String> messageQueue = new ArrayBlockingQueue<String>(5);
+    private BlockingQueue<String> messageQueue = new LinkedBlockingQueue<String>();
 
     Intent serviceIntent = null;
     private boolean serviceBound = false;
@@ -77,7 +77,7 @@ public class PotalApp extends Application {
                         remoteService.unregisterCallback(callback);
 
                         android.app.Application app = PotalApp.this;
-                        app.unbindService(serviceConnection);
+                        app.unbindService(this);
 
                         remoteService = null;
                     } catch (Exception e) {

@@ -3,6 +3,8 @@ package kr.ac.vallavo.portal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.yutil.DBManager;
 import kr.ac.vallavo.portal.common.yutil.protocol.ibean.DB_tb_msg_IBean;
@@ -46,5 +48,24 @@ public class DBManagerTest {
         assertEquals(1, AppTestSupport.dbQuery("selectTestSelectAll").size());
         AppTestSupport.dbCall("DeleteAllMsg", AppTestSupport.USER);
         assertNull(AppTestSupport.dbQuery("selectTestSelectAll"));
+    }
+
+    @Test
+    public void callsQueuedFromManyThreadsAtOnceAllRun() throws Exception {
+        AtomicInteger answered = new AtomicInteger();
+        DBManager.getInstance().setListener((requestId, type, data) -> {
+            if (requestId == 777) answered.incrementAndGet();
+            return null;
+        });
+        Thread[] callers = new Thread[16];
+        for (int i = 0; i < callers.length; i++) {
+            callers[i] = new Thread(() -> {
+                for (int j = 0; j < 100; j++) DBManager.getInstance().call(777, "selectGetNewMsg", null);
+            });
+            callers[i].start();
+        }
+        for (Thread caller : callers) caller.join();
+
+        AppTestSupport.idleUntil(() -> answered.get() == 1600);
     }
 }

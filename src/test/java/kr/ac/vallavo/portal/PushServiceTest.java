@@ -10,12 +10,14 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -197,7 +199,30 @@ public class PushServiceTest {
         main.mFrag_tab.rootView.findViewById(R.id.sleep2_btn).performClick();
         AppTestSupport.idleFor(100);
 
-        assertTrue(ShadowLog.getLogsForTag("asdf").stream().anyMatch(l -> l.msg.equals("서비스 app -> service event msg loadSleepMode")));
+        long received = sleepModeRequestsReceived();
+        assertTrue(received > 0);
+        // more requests than the old queue of five, all made before the service binds again
+        for (int i = 0; i < 6; i++) app.requestService("loadSleepMode");
+        AppTestSupport.idleFor(100);
+        assertEquals(received + 6, sleepModeRequestsReceived());
+    }
+
+    private static long sleepModeRequestsReceived() {
+        return ShadowLog.getLogsForTag("asdf").stream().filter(l -> l.msg.equals("서비스 app -> service event msg loadSleepMode")).count();
+    }
+
+    @Test
+    public void aSecondStartWhileTheFirstStillConnectsConnectsOnce() {
+        AppTestSupport.ssoLogin("portal-pass");
+        main = AppTestSupport.startNewMain().get();
+        service = AppTestSupport.runService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        service.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        AppTestSupport.idleUntil(() -> PersistentService.isConnecting);
+        assertEquals(1, ShadowLog.getLogsForTag("asdf").stream().filter(l -> l.msg.equals("서비스 start() 실행 ")).count());
     }
 
     @Test

@@ -207,6 +207,7 @@ public class PersistentService extends Service implements Observer, ServiceConne
         registerScreenReceiver();
 
         Yfunction.Log("서비스async!!");
+        isStarting = true;
         new AsyncTask<Void, Integer, Void>() {
             @Override
             protected Void doInBackground(Void... unused) {
@@ -397,6 +398,7 @@ public class PersistentService extends Service implements Observer, ServiceConne
     @Override
     public void onDestroy() {
         super.onDestroy();
+        startHandler.removeMessages(0);
 
         Yfunction.Log("서비스 onDestroy id " + serviceId);
         if (!isExistAccount) {
@@ -447,13 +449,13 @@ public class PersistentService extends Service implements Observer, ServiceConne
                                 if ("on".equals(resObj.pushstart)) {
                                     if (reconenctFlagTime > 1) {
                                         reconenctFlagTime = 10;
-                                        scheduleRestart(reconenctFlagTime);
+                                        scheduleRestart(reconenctFlagTime * 1000);
                                         Yfunction.Log("서비스 일반통신장애 "
                                                 + reconenctFlagTime + "초");
                                     } else {
                                         Yfunction.Log("서비스 일반통신장애 "
                                                 + reconenctFlagTime + "초");
-                                        scheduleRestart(reconenctFlagTime);
+                                        scheduleRestart(reconenctFlagTime * 1000);
                                         ++reconenctFlagTime;
                                     }
                                     return super.addAfterBackgroundJob(eCase, aResult);
@@ -1264,6 +1266,7 @@ public class PersistentService extends Service implements Observer, ServiceConne
                     Yfunction.Log("서비스 3 getnewmsg");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 msg.obj = new String[]{power, message};

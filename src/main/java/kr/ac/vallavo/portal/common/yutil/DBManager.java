@@ -18,7 +18,10 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import kr.ac.vallavo.portal.IntroActivity;
 import kr.ac.vallavo.portal.NewMain;
@@ -89,8 +92,9 @@ public class DBManager extends SQLiteOpenHelper{
 
 		this.context = context;
 	}
-	private ArrayList<DBCall> insertQueue = new ArrayList<DBCall>();
-	private ArrayList<DBCall> notInsertQueue = new ArrayList<DBCall>();
+	// call() adds from any thread while runJobs drains on a pool thread
+	private List<DBCall> insertQueue = new CopyOnWriteArrayList<DBCall>();
+	private List<DBCall> notInsertQueue = new CopyOnWriteArrayList<DBCall>();
 
 	
 	/**
@@ -127,7 +131,7 @@ public class DBManager extends SQLiteOpenHelper{
 	/**
 	 * A set, so registering the same listener twice still gives one callback per job.
 	 */
-	private HashSet<DBSyncListener2> listeners = new HashSet<DBSyncListener2>();
+	private Set<DBSyncListener2> listeners = new CopyOnWriteArraySet<DBSyncListener2>();
 	/**
 	 * 리스너를 설정합니다.
 	 * @param listener
@@ -173,7 +177,7 @@ public class DBManager extends SQLiteOpenHelper{
 	 * onPostExecute clears the flag and schedules another pass so those calls are picked up. An
 	 * empty pair of queues ends the chain.
 	 */
-	public void execute() {
+	public synchronized void execute() {
 		if(insertQueue.size() == 0 && notInsertQueue.size() == 0) 
 			return;
 		
@@ -226,6 +230,8 @@ public class DBManager extends SQLiteOpenHelper{
 				return true;
 		}catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeResources(null,cursor);
 		}
 		return false;
 	}
@@ -962,7 +968,7 @@ public class DBManager extends SQLiteOpenHelper{
                             tmpIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                             Intent tmpIntent2 = new Intent(context, IntroActivity.class);
-                            tmpIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            tmpIntent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                             Yfunction.Log("dbmanagertoast content : " + message);
                             if (isNofi) {

@@ -43,8 +43,6 @@ public class NewMessageDown {
     private void fetchNewMsgCount() {
         CommonUtil.setPref(context, "pserver", "y");
         CommonUtil.setPref(context, "pushstart", "on");
-        // Stores the count text from the previous fetch, which is empty on the first run.
-        CommonUtil.setPref(context, "newMSGCnt",msgCountText);
 
         String time = CommonUtil.getTime();
         CommonUtil.setPref(context, "user_init", time);
@@ -64,6 +62,7 @@ public class NewMessageDown {
 
         HashMap hm = Construct_GetPakage.getMSGCNT(context, retunBuff);
         msgCountText = "" + hm.get("cnt");
+        CommonUtil.setPref(context, "newMSGCnt",msgCountText);
         // If cnt is missing, the text is "null" and parseInt throws. requestNewMsgDown catches the
         // exception, and listeners then get 0.
         newMsgCount = Integer.parseInt("" + hm.get("cnt"));
