@@ -1,6 +1,7 @@
 package kr.ac.vallavo.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,19 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
+import kr.ac.vallavo.portal.retrofit.RetroFitAPIInterface;
+import kr.ac.vallavo.portal.retrofit.RetroFitManager;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +76,31 @@ public class IntroActivityTest {
         assertEquals("OK", CommonUtil.getPref(app, "firstInstalled"));
         assertTrue(ShadowLog.getLogsForTag("asdf").stream().anyMatch(l -> l.msg.startsWith("InstanceID Token :")));
         assertTrue(AppTestSupport.stub("/log", null).contains("POST /version.html"));
+    }
+
+    @Test
+    public void sessionCookiesStayOutOfTheHttpLog() throws Exception {
+        List<String> httpLog = new ArrayList<>();
+        Logger okhttp = Logger.getLogger("okhttp3.OkHttpClient");
+        Handler record = new Handler() {
+            @Override public void publish(LogRecord r) { httpLog.add(r.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        okhttp.addHandler(record);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{}").addHeader("Set-Cookie", "JSESSIONID=server-secret"));
+        server.start();
+        try {
+            RetroFitManager.getRetrofit(server.url("/").toString(), "evSSOCookie=app-secret")
+                    .create(RetroFitAPIInterface.class).getDefaultAppInfo().execute();
+        } finally {
+            server.shutdown();
+            okhttp.removeHandler(record);
+        }
+
+        assertTrue(httpLog.contains("Set-Cookie: ██"));
+        assertFalse(httpLog.stream().anyMatch(line -> line.contains("secret")));
     }
 
     @Test

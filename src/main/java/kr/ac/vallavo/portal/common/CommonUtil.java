@@ -165,13 +165,15 @@ public class CommonUtil {
 	public static byte[] readFromStream(InputStream in) {
 		if (in == null)
 			return null;
-		// Only one read is made, up to 5 MB. If it returns -1 the write throws, the exception is
-		// caught, and an empty array comes back.
+		// Reads in chunks of up to 5 MB until the end of the stream. A read error ends it, and what
+		// was read so far comes back.
 		byte [] data = new byte[5*1024*1024];
 		ByteArrayOutputStream stream = new ByteArrayOutputStream(10*1024*1024);
 
 		try {
-			stream.write(data, 0, in.read(data));
+			int read;
+			while ((read = in.read(data)) != -1)
+				stream.write(data, 0, read);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -231,9 +233,9 @@ public class CommonUtil {
 
 	// 입력스트링이 배열크기보다 크면 java 가 오류를 발생시킴
 	public static byte[] strCharsetBytes(String input, int outSize, Charset cs) {
-		// Uses the platform default charset. The output is padded with spaces, e.g. "ab" with size
-		// 4 gives 'a','b',' ',' '. Input longer than outSize throws IndexOutOfBoundsException.
-		byte inputBytes[] = input.getBytes();
+		// Encodes with cs. The output is padded with spaces, e.g. "ab" with size 4 gives
+		// 'a','b',' ',' '. Input longer than outSize throws IndexOutOfBoundsException.
+		byte inputBytes[] = input.getBytes(cs);
 		byte out[] = new byte[outSize];
 
 		for (int i = 0; i < outSize; i++)

@@ -400,9 +400,10 @@ public class Construct_GetPakage {
 	public static void returnFile(Context context, byte [] b, String filename) {
 
 		HashMap<String, String> r_map = new HashMap<String, String>();
+		ProgressDialog dialog = null;
 		try {
 			// show loading dialog
-			ProgressDialog dialog = ProgressDialog.show(context, "", "Loading..");
+			dialog = ProgressDialog.show(context, "", "Loading..");
 
 			String code = new String(b, 0, 32, "UTF-8");
 			r_map.put("code", code);
@@ -445,9 +446,9 @@ public class Construct_GetPakage {
 				}
 				
 				if(!temp.exists()) {
-					FileOutputStream fos = new FileOutputStream( temp );
-					fos.write(c);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream( temp )) {
+						fos.write(c);
+					}
 				}
 
 				// dismiss loading dialog
@@ -463,6 +464,8 @@ public class Construct_GetPakage {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(dialog != null && dialog.isShowing()) dialog.dismiss();
+			Toast.makeText(context, "파일을 다운로드 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 		}
 
 

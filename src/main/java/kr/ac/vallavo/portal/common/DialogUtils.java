@@ -61,7 +61,7 @@ public class DialogUtils {
 
 	public static AlertDialog showCustomDialog(Context context, String title,
 			ListAdapter adapter, DialogInterface.OnClickListener listener) {
-		return new AlertDialog.Builder(context).setCancelable(true).setAdapter(
+		return new AlertDialog.Builder(context).setTitle(title).setCancelable(true).setAdapter(
 				adapter, listener).show();
 	}
 

@@ -38,13 +38,17 @@ public class RetroFitManager {
 
         final HttpLoggingInterceptor logging = new HttpLoggingInterceptor()
                 .setLevel(HttpLoggingInterceptor.Level.BASIC);
+        // The body log keeps the session cookies out.
+        final HttpLoggingInterceptor bodyLogging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        bodyLogging.redactHeader("Cookie");
+        bodyLogging.redactHeader("Set-Cookie");
 
         // Connect waits 60 s, read 600 s (10 min) and write 15 s.
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(1, TimeUnit.MINUTES)
                 .readTimeout(600, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(bodyLogging)
                 .addInterceptor(chain -> {
                     Request.Builder requestBuilder = chain.request().newBuilder()
                             .addHeader("Content-Type", "application/json")

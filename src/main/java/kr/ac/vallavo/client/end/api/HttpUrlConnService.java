@@ -107,14 +107,14 @@ public class HttpUrlConnService {
 			Map<String, List<String>> header = conn.getHeaderFields();
 			List<String> respCookies = header.get("Set-Cookie");
 
-			if (status == HttpURLConnection.HTTP_OK) {
+			if (status < HttpURLConnection.HTTP_BAD_REQUEST) {
 				br = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
-			} else {
+			} else if (conn.getErrorStream() != null) {
 				br = new BufferedReader(new InputStreamReader(conn.getErrorStream(), charset));
 			}
 			String line = null;
 			StringBuilder sb = new StringBuilder();
-			while ((line = br.readLine()) != null) {
+			while (br != null && (line = br.readLine()) != null) {
 				sb.append(line);
 			}
 			String respStr = sb.toString();
@@ -203,14 +203,14 @@ public class HttpUrlConnService {
 			int status = conn.getResponseCode();
 			Map<String, List<String>> header = conn.getHeaderFields();
 			List<String> respCookies = header.get("Set-Cookie");
-			if (status == HttpURLConnection.HTTP_OK) {
+			if (status < HttpURLConnection.HTTP_BAD_REQUEST) {
 				br = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
-			} else {
+			} else if (conn.getErrorStream() != null) {
 				br = new BufferedReader(new InputStreamReader(conn.getErrorStream(), charset));
 			}
 			String line = null;
 			StringBuilder sb = new StringBuilder();
-			while ((line = br.readLine()) != null) {
+			while (br != null && (line = br.readLine()) != null) {
 				sb.append(line);
 			}
 			return new Result(status, sb.toString(), header, respCookies);

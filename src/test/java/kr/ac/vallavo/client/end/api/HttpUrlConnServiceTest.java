@@ -87,4 +87,22 @@ public class HttpUrlConnServiceTest {
         assertEquals("not here", result.getResult());
         assertTrue(result.getHearders("Set-Cookie").isEmpty());
     }
+
+    @Test
+    public void otherSuccessesAndErrorsWithoutABodyComeBackWithTheirStatus() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(201).setBody("made"));
+        server.enqueue(new MockResponse().setResponseCode(204));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        HttpUrlConnService service = new HttpUrlConnService();
+
+        HttpUrlConnService.Result created = service.post(server.url("/items").toString());
+        HttpUrlConnService.Result empty = service.get(server.url("/items").toString());
+        HttpUrlConnService.Result failed = service.post(server.url("/items").toString());
+
+        assertEquals("made", created.getResult());
+        assertEquals(204, empty.getHttpStatusCode());
+        assertEquals("", empty.getResult());
+        assertEquals(500, failed.getHttpStatusCode());
+        assertEquals("", failed.getResult());
+    }
 }

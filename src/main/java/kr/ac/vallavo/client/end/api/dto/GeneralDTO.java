@@ -100,9 +100,9 @@ public class GeneralDTO implements Serializable {
                 return ((Long) tmpObj).longValue();
             }
             if (tmpObj instanceof String) {
-                return (long) Integer.parseInt((String) tmpObj);
+                return Long.parseLong((String) tmpObj);
             }
-            return (long) Integer.parseInt(tmpObj.toString());
+            return Long.parseLong(tmpObj.toString());
         } catch (NumberFormatException e) {
             return 0;
         }

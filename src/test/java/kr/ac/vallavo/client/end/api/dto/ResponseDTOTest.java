@@ -20,6 +20,7 @@ public class ResponseDTOTest {
         data.put("count", "12");
         data.put("bad", "x1");
         data.put("big", 7);
+        data.put("huge", "4294967296");
         data.put("rate", "2.5");
         data.put("flag", "1");
         data.put("on", Boolean.TRUE);
@@ -29,6 +30,7 @@ public class ResponseDTOTest {
         assertEquals(0, response.getInt("bad"));
         assertEquals(0, response.getInt("missing"));
         assertEquals(7L, response.getLong("big"));
+        assertEquals(4294967296L, response.getLong("huge"));
         assertEquals(2.5, response.getDouble("rate"), 0);
         assertEquals("7", response.getString("big"));
         assertNull(response.getString("missing"));
