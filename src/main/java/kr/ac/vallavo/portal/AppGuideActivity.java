@@ -68,6 +68,7 @@ public class AppGuideActivity extends BaseActivity {
 
     private void addIndicators(Context context, LinearLayout layout, int count) {
         ArrayList<ImageView> indicators = new ArrayList<ImageView>();
+        layout.removeAllViews();
 
         for(int i=0; i<count; i++) {
             ImageView indicator = new ImageView(context);

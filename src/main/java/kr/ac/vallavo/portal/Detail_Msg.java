@@ -235,7 +235,7 @@ public class Detail_Msg extends BaseActivity {
 					Yfunction.Log("linkEng : " + linkEng + " link : " + link);
 
 					String targetUrl = link;
-					if ("n".equals(lang))
+					if ("n".equals(lang) && !"".equals(linkEng))
 						targetUrl = linkEng;
 					if ((targetUrl.indexOf("portal.vallavo.") > -1) || (targetUrl.indexOf("search.vallavo.") > -1) || (targetUrl.indexOf("board.vallavo.") > -1)) {
 						NewMain.webview.loadUrl(targetUrl);
@@ -391,6 +391,10 @@ public class Detail_Msg extends BaseActivity {
 			CommonUtil.viewFile(Detail_Msg.this, dir.getPath(), fileName);
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			if(progressDialog.isShowing()){
+				progressDialog.dismiss();
+				toastHandler.sendEmptyMessage(0);
+			}
 		}
 	}
 	Handler toastHandler = new Handler() {

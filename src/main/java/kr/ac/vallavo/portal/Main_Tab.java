@@ -315,7 +315,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             //디바이스에서 사용자의 데이터 초기화
-                            PersistentService.Service_TCP.logout();
+                            if (PersistentService.Service_TCP != null) PersistentService.Service_TCP.logout();
 
                             // Id base+18 matches no branch in dbSyncHandler, so these results
                             // cause no list reload.
@@ -2095,9 +2095,9 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
             // An existing file with the same name is not overwritten, and the viewer is opened on
             // the existing file.
             if (!sPath.exists()) {
-                FileOutputStream fos2 = new FileOutputStream(sPath);
-                fos2.write(outBuffer2);
-                fos2.close();
+                try (FileOutputStream fos2 = new FileOutputStream(sPath)) {
+                    fos2.write(outBuffer2);
+                }
             }
             if(fileDownDialog.isShowing()){
                 fileDownDialog.dismiss();
@@ -2331,7 +2331,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
         // 전송 형식은 jsonarray 형태의 문자열
         // [{ "notiCode": "", "regFlg": "" }]
         JSONArray result = new JSONArray();
-        for (int i = 0; i < checkedNotices.size(); i++) {
+        for (int i = 0; checkedNotices != null && i < checkedNotices.size(); i++) {
             for (Integer position : checkedNotices.get(i)) {
                 int pos = position;
                 NoticeListOBean category = (NoticeListOBean) noticeCategoryAdapter.getList().get(i);
@@ -2517,7 +2517,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
 
         }else {
             isStoragePermission = false;
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(activity, "외부 저장소 사용이 필요합니다. 반드시 권한 설정해주세요.", Toast.LENGTH_LONG).show();
                 ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -2604,6 +2604,8 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                         permissionExternalStorage();
                          if(isStoragePermission) {
                              File_Down(datetime, seq, url);
+                         } else {
+                             fileDownDialog.dismiss();
                          }
                     }
                 });

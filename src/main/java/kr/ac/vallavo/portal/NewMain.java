@@ -39,6 +39,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
@@ -296,7 +297,7 @@ public class NewMain extends BaseActivity {
             webview.removeAllViews();
             webview.getSettings().setJavaScriptEnabled(true);
 
-            if (Build.VERSION.SDK_INT >= 21) webview.getSettings().setMixedContentMode(0);
+            if (Build.VERSION.SDK_INT >= 21) webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 
             webview.setFocusable(true);
@@ -764,7 +765,7 @@ public class NewMain extends BaseActivity {
                 startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
             } catch (Exception e) {
                 Intent intentLocation = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/Download/"), "*/*");
+                intentLocation.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/Download/"), "*/*");
                 startActivity(Intent.createChooser(intentLocation, "Download"));
             }
         }
@@ -1038,7 +1039,8 @@ public class NewMain extends BaseActivity {
                     }
                 });
             } else {
-                if (url.indexOf("portal") >= 0) {
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.indexOf("portal") >= 0 && (host.endsWith(".campus.example") || host.endsWith(".vallavo.ac.kr"))) {
                     Yfunction.Log("shouldOverrideUrlLoading 7777");
                     view.loadUrl(url);
                     return false;
@@ -1095,8 +1097,10 @@ public class NewMain extends BaseActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
-            showConnectionError(error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            // only the page itself failing is a connection failure; a missing image or script is not
+            if (request.isForMainFrame()) {
+                showConnectionError(error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            }
         }
 
 
@@ -1149,8 +1153,9 @@ public class NewMain extends BaseActivity {
             fileName = contentDisposition.substring(fileNameIdx + 9);
             int scIdx = fileName.lastIndexOf(";");
             if (scIdx > 0) {
-                fileName = fileName.substring(0, scIdx - 1);
+                fileName = fileName.substring(0, scIdx);
             }
+            fileName = fileName.replace("\"", "");
         }
         fileName = baseFileName(fileName);
         Yfunction.Log("downloadListener 3 " + url);
@@ -1640,8 +1645,11 @@ public class NewMain extends BaseActivity {
             for (JsonElement js : array) {
                 readerList.add(new Gson().fromJson(js.toString(), MobileMenu.class));
             }
-            menuItems = readerList;
-            showQuickMenu();
+            // the page calls this on a binder thread; the grid is the UI thread's
+            runOnUiThread(() -> {
+                menuItems = readerList;
+                showQuickMenu();
+            });
         }
     }
 

@@ -3,6 +3,7 @@ package kr.ac.vallavo.portal;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,6 +29,8 @@ import kr.ac.vallavo.portal.databinding.ActivityUnifiedLoginBinding;
 
 public class UnifiedLoginActivity extends BaseActivity {
     ActivityUnifiedLoginBinding binding;
+    // 지금 열린 페이지. 포털(https, *.school.example) 페이지만 쿠키를 넘길 수 있다
+    private volatile String pageUrl = "";
 
     @Override
     public void onBackPressed() {
@@ -66,6 +69,7 @@ public class UnifiedLoginActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 binding.progress.setVisibility(url.startsWith("https://portal.school.example")?View.VISIBLE:View.GONE);
                 view.setVisibility(url.startsWith("https://portal.school.example")?View.INVISIBLE:View.VISIBLE);
             }
@@ -91,7 +95,7 @@ public class UnifiedLoginActivity extends BaseActivity {
     private void restoreSession(){
         SessionCookie sessionCookie = SessionCookie.getSessionCookie(this);
         if(TextUtils.isEmpty(sessionCookie.toCookieString())) return;
-        binding.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        binding.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(binding.webView, true);
@@ -118,6 +122,8 @@ public class UnifiedLoginActivity extends BaseActivity {
         @JavascriptInterface
         public void fnSendCookies(final String messageBody) {
             Log.e("PARK TAG", this.getClass().getSimpleName()+" : fnSendCookies called");
+            Uri page = Uri.parse(pageUrl);
+            if (!"https".equals(page.getScheme()) || page.getHost() == null || !page.getHost().endsWith(".school.example")) return;
             // 쿠키 저장
             Gson gson = new Gson();
             SessionCookie sessionCookie = gson.fromJson(messageBody, SessionCookie.class);

@@ -146,7 +146,9 @@ public final class AppTestSupport {
     /** The login page hands over the user's session and password, as it calls fnSendCookies. */
     public static void pageLogin(String password) {
         UnifiedLoginActivity page = Robolectric.buildActivity(UnifiedLoginActivity.class).setup().get();
-        ((UnifiedLoginActivity.AndroidBridge) shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("android"))
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://portal.school.example/", null);
+        ((UnifiedLoginActivity.AndroidBridge) shadowOf(web).getJavascriptInterface("android"))
                 .fnSendCookies("{\"userId\":\"" + USER + "\",\"userPw\":\"" + password + "\",\"evSSOCookie\":\"page-token\"}");
     }
 

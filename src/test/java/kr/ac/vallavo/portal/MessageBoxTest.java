@@ -1,10 +1,13 @@
 package kr.ac.vallavo.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
+import kr.ac.vallavo.portal.common.Construct_GetPakage;
 import kr.ac.vallavo.portal.common.yutil.protocol.ibean.DB_tb_msg_IBean;
 
 import org.junit.Before;
@@ -19,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest {
@@ -192,6 +198,28 @@ public class MessageBoxTest {
 
         detail.findViewById(R.id.gositeArea_ll).performClick();
         assertEquals("https://portal.vallavo.ac.kr/en/notice/7", shadowOf(NewMain.webview).getLastLoadedUrl());
+
+        // without an English page the Korean one opens, as the button's label already says
+        Detail_Msg koreanOnly = Robolectric.buildActivity(Detail_Msg.class, intent.putExtra("linkEng", "")).setup().get();
+        koreanOnly.findViewById(R.id.gositeArea_ll).performClick();
+        assertEquals("https://portal.vallavo.ac.kr/notice/7", shadowOf(NewMain.webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aShortDownloadReplyEndsTheLoadingWithTheFailure() {
+        Intent intent = new Intent(PotalApp.getAppContext(), Detail_Msg.class)
+                .putExtra("date", "20261201093000").putExtra("content", HELLO).putExtra("url", "timetable.txt");
+        Detail_Msg detail = Robolectric.buildActivity(Detail_Msg.class, intent).setup().get();
+        detail.progressDialog = ProgressDialog.show(detail, "", "Loading..");
+
+        detail.returnFile(new byte[40], "0000000001timetable.txt");
+        AppTestSupport.idleFor(50);
+        assertFalse(detail.progressDialog.isShowing());
+        assertEquals(Const.file_down_ko, ShadowToast.getTextOfLatestToast());
+
+        Construct_GetPakage.returnFile(detail, new byte[40], "timetable.txt");
+        assertFalse(((Dialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertEquals("파일을 다운로드 할 수 없습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -109,6 +113,7 @@ public class NewMainTest {
         NewMain main = AppTestSupport.startNewMain().get();
         WebView webview = NewMain.webview;
         WebViewClient client = shadowOf(webview).getWebViewClient();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webview.getSettings().getMixedContentMode());
 
         assertTrue(client.shouldOverrideUrlLoading(webview, "tel:0421234567"));
         assertEquals(NewMain.PERMISSIONS_CALL, shadowOf(main).getLastRequestedPermission().requestCode);
@@ -128,6 +133,11 @@ public class NewMainTest {
 
         assertFalse(client.shouldOverrideUrlLoading(webview, "https://portal.campus.example/menu.page"));
         assertEquals("https://portal.campus.example/menu.page", shadowOf(webview).getLastLoadedUrl());
+
+        // "portal" in another site's address does not make it the portal
+        client.shouldOverrideUrlLoading(webview, "https://library.example.org/portal/seat");
+        assertEquals("https://portal.campus.example/menu.page", shadowOf(webview).getLastLoadedUrl());
+        assertTrue(next(main).getDataString().startsWith("https://portal.campus.example//statics/link.jsp?u=https%3A%2F%2Flibrary.example.org%2Fportal"));
 
         client.shouldOverrideUrlLoading(webview, "https://library.example.org/seat");
         Intent link = next(main);
@@ -177,6 +187,10 @@ public class NewMainTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertEquals("report.pdf", shadowOf(request).getTitle().toString());
+        next(main);
+        shadowOf(hidden).getDownloadListener().onDownloadStart(url, "ua", "attachment; filename=\"notes.txt\";", "text/plain", 10);
+        assertEquals("notes.txt", shadowOf(shadowOf(downloads).getRequest(1)).getTitle().toString());
+        assertEquals("text/plain", shadowOf(shadowOf(downloads).getRequest(1)).getMimeType());
         next(main);
 
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -235,6 +249,38 @@ public class NewMainTest {
         assertEquals("서버로 연결 실패하였습니다.", shadowOf(AppTestSupport.latestDialog()).getMessage().toString());
         AppTestSupport.confirm(AppTestSupport.latestDialog());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedImageOnAPageIsNoConnectionFailureButAFailedPageIsOnce() {
+        NewMain main = AppTestSupport.startNewMain().get();
+        WebViewClient client = shadowOf(NewMain.webview).getWebViewClient();
+
+        client.onReceivedError(NewMain.webview, request("https://cdn.example.org/logo.png", false), error());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(main.isFinishing());
+
+        client.onReceivedError(NewMain.webview, request("https://portal.campus.example/", true), error());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals("서버로 연결 실패하였습니다.", shadowOf(AppTestSupport.latestDialog()).getMessage().toString());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
+    }
+
+    private static WebResourceError error() {
+        return new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            @Override public CharSequence getDescription() { return "refused"; }
+        };
     }
 
     @Test

@@ -72,6 +72,11 @@ public class OtherScreensTest {
         assertEquals("https://portalsso.campus.example/api/sso/moveOTPCommon", shadowOf(web).getLastLoadedUrl());
         OTPCheckWebActivity.AndroidBridge bridge = (OTPCheckWebActivity.AndroidBridge) shadowOf(web).getJavascriptInterface("android");
 
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://otp.example.org/forged", null);
+        bridge.fnSendCookies("{\"otp\":\"forged\"}");
+        assertFalse(otp.isFinishing());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://portalsso.campus.example/api/sso/otpResult", null);
         bridge.fnSendCookies("");
         assertFalse(otp.isFinishing());
 

@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
 import kr.ac.vallavo.portal.common.yutil.KisaSeedCBC;
 import kr.ac.vallavo.portal.service.PersistentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,13 @@ public class SettingsTest {
         main = AppTestSupport.startNewMain().get();
         main.findViewById(R.id.bt_settingArea_ll).performClick();
         panel = main.mFrag_tab.rootView;
+    }
+
+    /** The panel's portal requests answer within this test, not in the next one. */
+    @After
+    public void tearDown() {
+        AppTestSupport.idleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        AppTestSupport.idleFor(100);
     }
 
     private void click(int id) {
@@ -143,6 +154,26 @@ public class SettingsTest {
         assertEquals(UnifiedLoginActivity.class.getName(), nextActivity());
         CommonUtil.setPrefID(AppTestSupport.USER);
         assertEquals(null, AppTestSupport.dbQuery("selectGetMessageList", "N0001"));
+    }
+
+    @Test
+    public void appResetAlsoClearsWhenThePushServiceIsNotRunning() {
+        CommonUtil.setPref(app, "pin", "y");
+
+        click(R.id.bt_date_reset);
+        AppTestSupport.confirm(AppTestSupport.latestDialog());
+
+        assertEquals("", CommonUtil.getPref(app, "pin"));
+        assertEquals("", CommonUtil.getPrefID());
+        assertEquals(UnifiedLoginActivity.class.getName(), nextActivity());
+    }
+
+    @Test
+    public void savingBeforeTheReceiveListHasArrivedSendsNothing() {
+        panel.findViewById(R.id.receiveconfig_fl).performClick();
+        main.mFrag_tab.setting_subView.findViewById(R.id.receive_save_btn).performClick();
+
+        assertEquals(Const.saved_okko, shadowOf(AppTestSupport.latestDialog()).getMessage().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import kr.ac.vallavo.portal.common.CommonUtil;
@@ -44,8 +45,9 @@ public class UnifiedLoginActivityTest {
         CommonUtil.setPref(PotalApp.getAppContext(), "isUnifiedLoginConverted", "y");
         AppTestSupport.login();
 
-        Robolectric.buildActivity(UnifiedLoginActivity.class).setup();
+        UnifiedLoginActivity login = Robolectric.buildActivity(UnifiedLoginActivity.class).setup().get();
 
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) login.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
         assertEquals("evSSOCookie=ev-token", CookieManager.getInstance().getCookie("https://portal.school.example/"));
         assertEquals("evSSOCookie=ev-token", CookieManager.getInstance().getCookie("https://iam2.school.example/"));
     }
@@ -53,9 +55,16 @@ public class UnifiedLoginActivityTest {
     @Test
     public void pageHandsOverTheSessionAndMainOpens() {
         UnifiedLoginActivity login = Robolectric.buildActivity(UnifiedLoginActivity.class).setup().get();
-        UnifiedLoginActivity.AndroidBridge bridge = (UnifiedLoginActivity.AndroidBridge)
-                shadowOf((WebView) login.findViewById(R.id.web_view)).getJavascriptInterface("android");
+        WebView web = login.findViewById(R.id.web_view);
+        UnifiedLoginActivity.AndroidBridge bridge = (UnifiedLoginActivity.AndroidBridge) shadowOf(web).getJavascriptInterface("android");
 
+        // a page the login view was led to outside the portal is not heard
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://portal.school.example.other.org/", null);
+        bridge.fnSendCookies("{\"userId\":\"intruder\",\"evSSOCookie\":\"X\"}");
+        assertEquals("", CommonUtil.getPref(login, "evSSO"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://portal.school.example/main.face", null);
         bridge.fnSendCookies("{\"userId\":\"student01\",\"userPw\":\"portal-pass\",\"evSSOCookie\":\"EV1\",\"ObSSOCookie\":\"OB1\","
                 + "\"InitechEamUID_V42\":\"U1\",\"InitechEamUHMAC_V42\":\"H1\"}");
 
