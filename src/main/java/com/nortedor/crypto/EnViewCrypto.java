@@ -73,7 +73,7 @@ public class EnViewCrypto {
 
 		byte[] enc_bytes = new BASE64Decoder().decodeBuffer((original));
 
-		byte[] decoded = EnViewCrypto.getInstance().decode(enc_bytes);
+		byte[] decoded = this.decode(enc_bytes);
 		return new String(decoded);
 	}
 
@@ -85,7 +85,7 @@ public class EnViewCrypto {
 
 	public String encoding(String raw, String date) throws Exception {
 
-		byte[] encrypted = EnViewCrypto.getInstance().encode(raw, date);
+		byte[] encrypted = this.encode(raw, date);
 		return new BASE64Encoder().encode(encrypted);
 	}
 
@@ -141,6 +141,7 @@ public class EnViewCrypto {
 	public void setRaw(String key) throws Exception {
 
 		raw = new BASE64Decoder().decodeBuffer((key));
+		this.skeySpec = new SecretKeySpec(this.raw, this.algorithm);
 	}
 
 }

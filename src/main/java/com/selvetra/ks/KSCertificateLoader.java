@@ -289,9 +289,7 @@ public class KSCertificateLoader implements CertPaths {
 		// NPKI/KICA/signCert.der and writes bpath/NPKI/KICA/signCert.der.
 		AssetManager mAsset = mContext.getResources().getAssets();
 
-		InputStream is = null;
-		try {
-			is = mAsset.open(certName + "/signCert.der");
+		try (InputStream is = mAsset.open(certName + "/signCert.der")) {
 			byte[] buffer = new byte[is.available()];
 
 			is.read(buffer);
@@ -674,7 +672,8 @@ public class KSCertificateLoader implements CertPaths {
 				File filePath = new File(BASE_PATH + "/NPKI");
 				String[] fileName = filePath.list();
 
-				for (int i = 0; i < fileName.length; i++) {
+				// null when the external folder can't be listed (no storage permission)
+				for (int i = 0; fileName != null && i < fileName.length; i++) {
 					String tempPath = BASE_PATH + "/NPKI/" + fileName[i]
 							+ "/USER";
 
@@ -737,7 +736,7 @@ public class KSCertificateLoader implements CertPaths {
 			}
 
 			String GpkiPath = "/data/data/" + context.getPackageName()
-					+ "/GPKICertificate" + "/class2";
+					+ "/GPKI/Certificate" + "/class2";
 			gpki_Lists = loadGpkiCertificates(GpkiPath);
 
 			for (int i = 0; i < gpki_Lists.size(); i++) {
@@ -753,7 +752,8 @@ public class KSCertificateLoader implements CertPaths {
 				File filePath = new File(BASE_PATH + "/NPKI");
 				String[] fileName = filePath.list();
 
-				for (int i = 0; i < fileName.length; i++) {
+				// null when the external folder can't be listed (no storage permission)
+				for (int i = 0; fileName != null && i < fileName.length; i++) {
 					String tempPath = BASE_PATH + "/NPKI/" + fileName[i]
 							+ "/USER";
 

@@ -68,8 +68,7 @@ public class KSCertificateManager implements KSConstants {
 
 	private static String getInternalCertDir(String issuer, String userName,
 			Context context) {
-		// Same layout as the external tree, but rooted in the app's /data/data directory. The GPKI
-		// case omits the package name.
+		// Same layout as the external tree, but rooted in the app's /data/data directory.
 		String dir = "";
 		if (issuer.equals("yessign"))
 			dir = "/data/data/" + context.getPackageName() + "/" + "NPKI" + "/"
@@ -90,7 +89,7 @@ public class KSCertificateManager implements KSConstants {
 			dir = "/data/data/" + context.getPackageName() + "/" + "NPKI" + "/"
 					+ "NCASign" + "/" + "USER" + "/" + userName;
 		else if (issuer.equals("Government of Korea"))
-			dir = "/data/data/" + "GPKI" + "/" + "Certificate" + "/" + "class2";
+			dir = "/data/data/" + context.getPackageName() + "/" + "GPKI" + "/" + "Certificate" + "/" + "class2";
 		else
 			dir = "/data/data/" + context.getPackageName() + "/" + "NPKI" + "/"
 					+ issuer + "/" + "USER" + "/" + userName;

@@ -18,7 +18,7 @@ public class KSKoscom {
 
 	public static byte[] briefSign(KSCertificate certInfo, String data, String pwd) throws KSException {
 		int sigLen = 0;
-		byte sign[] = new byte[data.length() + 4096];
+		byte sign[] = new byte[data.getBytes().length + 4096];
 		
 		sigLen = KSSign.briefSign(sign, data.getBytes(), certInfo.getPath(), pwd);
 		if (sigLen < 0)
@@ -47,7 +47,7 @@ public class KSKoscom {
 	
 	public static byte[] cmsSign(KSCertificate certInfo, String data, String pwd) throws KSException {
 		int sigLen = 0;
-		byte sign[] = new byte[data.length() + 4096];
+		byte sign[] = new byte[data.getBytes().length + 4096];
 		
 		sigLen = KSSign.CMSSign(sign, data.getBytes(), certInfo.getPath(), pwd);
 		if (sigLen < 0)
@@ -97,7 +97,7 @@ public class KSKoscom {
 	
 	public static byte[] koscomBriefSign(KSCertificate certInfo, String data, String pwd) throws KSException{
 		int sigLen = 0;
-		byte sign[] = new byte[data.length() + 4096];
+		byte sign[] = new byte[data.getBytes().length + 4096];
 		
 		sigLen = KSSign.koscomBriefSign(sign, data.getBytes(), certInfo.getPath(), pwd);
 		if (sigLen < 0)
@@ -129,7 +129,7 @@ public class KSKoscom {
 	
 	public static byte[] koscomSign(KSCertificate certInfo, String data, String pwd) throws KSException {
 		int sigLen = 0;
-		byte sign[] = new byte[data.length() + 4096];
+		byte sign[] = new byte[data.getBytes().length + 4096];
 		
 		sigLen = KSSign.koscomCMSSign(sign, data.getBytes(), certInfo.getPath(), pwd);
 		if (sigLen < 0)

@@ -88,7 +88,7 @@ public class KSPkcs1 implements Serializable {
 		int index = 1;
 
 		if(em[0] != 2) {
-			if( em[1] != 0 )
+			if( em[0] != 0 || em[1] != 2 )
 				throw new KSException("decoding error : 1st byte is not 02 but " + em[0]);
 			index = 2;
 		}
@@ -100,7 +100,7 @@ public class KSPkcs1 implements Serializable {
 			i ++;
 		}
 
-		if( index == em.length -2) throw new KSException("there is no 00 octet to separate PS");
+		if( em[index - 1] != 0) throw new KSException("there is no 00 octet to separate PS");
 
 		if( index < 8 ) throw new KSException("the length of PS is less than 8 octets");
 

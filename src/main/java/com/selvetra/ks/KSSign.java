@@ -58,8 +58,8 @@ public class KSSign
 		byte[] encBuf;
 		byte[] result;
 		
-		// Leaves 4096 bytes beyond the message length; a 100-char message gets a 4196-byte buffer.
-		encBuf = new byte[ 4096 + message.length() ];
+		// Leaves 4096 bytes beyond the message's encoded length; a 100-byte message gets a 4196-byte buffer.
+		encBuf = new byte[ 4096 + message.getBytes().length ];
 		
 		ret=KSSign.briefSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
 		
@@ -90,7 +90,7 @@ public class KSSign
 		byte[] encBuf;
 		byte[] result;
 		
-		encBuf = new byte[ 4096 +message.length() ];
+		encBuf = new byte[ 4096 +message.getBytes().length ];
 		
 		ret=KSSign.CMSSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
 		
@@ -155,7 +155,7 @@ public class KSSign
 		byte[] encBuf;
 		byte[] result;
 		
-		encBuf = new byte[ 4096 +message.length() ];
+		encBuf = new byte[ 4096 +message.getBytes().length ];
 		
 		ret=KSSign.koscomBriefSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
 		
@@ -202,7 +202,7 @@ public class KSSign
         byte[] encBuf;
         byte[] result;
         
-        encBuf = new byte[ 4096 +message.length() ];
+        encBuf = new byte[ 4096 +message.getBytes().length ];
         
         ret=KSSign.koscomCMSSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
         

@@ -1,5 +1,6 @@
 package com.selvetra.ks;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,7 +51,7 @@ public class KSUtil
 	}
     
     /**
-     * Returns null if decryption or unpadding throws.
+     * Returns null if decryption throws or the padding is not 1 to 16 bytes.
      */
     static public byte[] decryptSeed(byte[] enc, byte[] iv, byte[] key)
     {
@@ -61,9 +62,10 @@ public class KSUtil
 			// The last byte is the pad count; 32 bytes ending in 0x05 leave 27 bytes.
 			byte sizeData  = plain[plain.length -1];
 			
-			if (sizeData > 16)
+			if (sizeData > 16 || sizeData < 1)
 			{
 				System.out.println("invalid padding");
+				return null;
 			}
 			
 			result = new byte[plain.length - sizeData];
@@ -217,11 +219,9 @@ public class KSUtil
 		// The buffer is sized from File.length at the moment of the call.
 		byte[] _byte = new byte[(int)f.length()];
 		
-        FileInputStream is = new FileInputStream(filePath);
-        
-        is.read(_byte);
-        
-        is.close();
+        try (FileInputStream is = new FileInputStream(filePath)) {
+            new DataInputStream(is).readFully(_byte);
+        }
 
         return _byte;
     }
@@ -235,10 +235,9 @@ public class KSUtil
     public static void saveFile(String filePath, byte[] _byte) throws IOException
     {
 		// Always appends; use saveFileAppend with false to overwrite.
-		FileOutputStream fos= new FileOutputStream(filePath, true);		
-		
-		fos.write(_byte);		
-		fos.close();
+		try (FileOutputStream fos= new FileOutputStream(filePath, true)) {
+			fos.write(_byte);
+		}
     }
     
 	/**
@@ -250,9 +249,8 @@ public class KSUtil
 	 */
     public static void saveFileAppend(String filePath, byte[] _byte,boolean isAppend) throws IOException
     {
-		FileOutputStream fos= new FileOutputStream(filePath, isAppend);		
-		
-		fos.write(_byte);		
-		fos.close();
+		try (FileOutputStream fos= new FileOutputStream(filePath, isAppend)) {
+			fos.write(_byte);
+		}
     }
 }

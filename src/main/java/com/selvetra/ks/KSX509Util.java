@@ -296,7 +296,7 @@ public class KSX509Util extends KSCertificateBase
 
 	public String getSubjectName()
 	{
-		return toDnString( this.issuerName );
+		return toDnString( this.ownerName );
 	}
 	
 	public String getOwnerName()

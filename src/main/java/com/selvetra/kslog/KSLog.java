@@ -28,13 +28,13 @@ public class KSLog {
 		int buffSize = 83;
 
 		int len = 16;
-		int rows = b.length / len;
+		int rows = (b.length + len - 1) / len;
 		int cursor = 0;
 
 		Log.v("selvetra", "> 00 01 02 03 04 05 06 07 08 09 10 11 12 13 14 15    0123456789abcdef"); 
 		Log.v("selvetra", "> ===============================================    ================"); 
 
-		for (int row = 0; row <= rows; row++) {
+		for (int row = 0; row < rows; row++) {
 
 			StringBuffer sb = new StringBuffer(buffSize);
 			int bound = Math.min(len, b.length - (row * len));

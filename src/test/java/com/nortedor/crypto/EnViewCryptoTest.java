@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.Test;
 
@@ -28,5 +29,10 @@ public class EnViewCryptoTest {
         assertEquals(16, crypto.getRaw().length);
         assertFalse(Arrays.equals("YOUR_16_BYTE_KEY".getBytes(), crypto.getRaw()));
         assertArrayEquals("pw_-_d".getBytes(), crypto.decode(secret));
+        assertArrayEquals("pw_-_d".getBytes(), crypto.decode(Base64.getMimeDecoder().decode(crypto.encoding("pw", "d"))));
+
+        EnViewCrypto sameKey = new EnViewCrypto();
+        sameKey.setRaw(Base64.getEncoder().encodeToString(crypto.getRaw()));
+        assertArrayEquals("pw_-_d".getBytes(), sameKey.decode(secret));
     }
 }

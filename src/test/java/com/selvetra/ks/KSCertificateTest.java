@@ -102,6 +102,23 @@ public class KSCertificateTest {
     }
 
     @Test
+    public void listsReadWhatTheStorageStateAllows() throws Exception {
+        KsTestCerts official = KsTestCerts.issue("Government of Korea", "official", 77, "SHA256withRSA", KSOidTable.POLICY_GOVERNMENT_OFFICIAL);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(KSCertificateManager.saveCertAndKey(official.cert, official.pbes2Key(KsTestCerts.PASSWORD), context));
+        assertTrue(new File(privateRoot + "/GPKI/Certificate/class2/77_sig.cer").exists());
+        assertEquals(1, KSCertificateLoader.getUserCertificateListWithGpki(context).size());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals(1, KSCertificateLoader.getUserCertificateListWithGpki(context).size());
+        // an external NPKI folder that can't be listed leaves the private certificates
+        delete(new File(CertPaths.BASE_PATH, "NPKI"));
+        Files.write(new File(CertPaths.BASE_PATH, "NPKI").toPath(), new byte[0]);
+        assertEquals(0, KSCertificateLoader.getUserCertificateList(context).size());
+        assertEquals(1, KSCertificateLoader.getUserCertificateListWithGpki(context).size());
+    }
+
+    @Test
     public void aNameThatLeavesTheCertificateFolderIsRefused() throws Exception {
         KsTestCerts escaping = KsTestCerts.issue("../../../etc", "x", 5, "SHA256withRSA", KSOidTable.POLICY_GENERAL_PERSONAL_1);
 

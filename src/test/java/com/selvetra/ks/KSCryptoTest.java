@@ -45,6 +45,8 @@ public class KSCryptoTest {
         assertEquals(16, raw.length);
         assertArrayEquals(block, KSUtil.decryptSeedNoPadding(raw, iv, key));
         assertNull(KSUtil.encryptSeedNoPadding(text, iv, key));
+        // a last byte of 0 is no padding: the wrong key or a damaged text
+        assertNull(KSUtil.decryptSeed(KSUtil.encryptSeedNoPadding(new byte[16], iv, key), iv, key));
     }
 
     @Test
@@ -95,6 +97,14 @@ public class KSCryptoTest {
 
         assertRefused(() -> pkcs1.RsaesPkcs1V15Decrypt(privateKey, new byte[10]), "decryption error");
         assertRefused(() -> pkcs1.removePadding(new byte[5]), "decoding error");
+        byte[] noSeparator = new byte[20];
+        Arrays.fill(noSeparator, (byte) 0x11);
+        noSeparator[0] = 2;
+        assertRefused(() -> pkcs1.removePadding(noSeparator), "there is no 00 octet");
+        byte[] notType2 = noSeparator.clone();
+        notType2[0] = 5;
+        notType2[1] = 0;
+        assertRefused(() -> pkcs1.removePadding(notType2), "decoding error : 1st byte is not 02");
         assertRefused(() -> pkcs1.padMessage(new byte[250], 255), "message too long");
         assertRefused(() -> pkcs1.emsaPkcs1Encode("m".getBytes(), 40), "intended encoded message length too short");
         assertNull(pkcs1.pkcs1Sign(new byte[] {1, 2, 3}, "m".getBytes()));

@@ -104,6 +104,15 @@ public class KSSignTest {
         assertEquals(KSResult.FAIL_PKCS_MAKE_SIGNEDMSG, KSSign.briefSign(new byte[16], MESSAGE, owner.cert, owner.plainKey));
     }
 
+    @Test
+    public void aLongKoreanTextSigns() throws Exception {
+        String text = "가".repeat(3000);
+
+        for (byte[] cms : new byte[][] {KSSign.cmsSign(cert, text, KsTestCerts.PASSWORD), KSKoscom.cmsSign(cert, text, KsTestCerts.PASSWORD)}) {
+            assertArrayEquals(text.getBytes(), (byte[]) new CMSSignedData(cms).getSignedContent().getContent());
+        }
+    }
+
     /** Saves a certificate and its key beside the owner's and returns its folder. */
     private static String saved(KsTestCerts certs) throws Exception {
         KSCertificateManager.saveCertAndKey(certs.cert, certs.kisaKey(KsTestCerts.PASSWORD), RuntimeEnvironment.getApplication());

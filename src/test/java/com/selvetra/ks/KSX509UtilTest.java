@@ -23,6 +23,7 @@ public class KSX509UtilTest {
         assertEquals("4242", x509.getSerialNumber());
         assertEquals("yessign", x509.getIssuerName());
         assertEquals("cn=홍길동()0012345,ou=personal4IB,ou=KFB,o=yessign,c=kr", x509.getOwnerName());
+        assertEquals(x509.getOwnerName(), x509.getSubjectName());
         assertEquals("홍길동()0012345", x509.getSubjectNameOnly());
         assertEquals("V3", x509.getVersionString());
         assertEquals("sha256RSA", x509.getSignatureAlgorithm());
