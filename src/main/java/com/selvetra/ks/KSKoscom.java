@@ -18,9 +18,10 @@ public class KSKoscom {
 
 	public static byte[] briefSign(KSCertificate certInfo, String data, String pwd) throws KSException {
 		int sigLen = 0;
-		byte sign[] = new byte[data.getBytes().length + 4096];
+		byte[] dataBytes = data.getBytes();
+		byte sign[] = new byte[dataBytes.length + 4096];
 		
-		sigLen = KSSign.briefSign(sign, data.getBytes(), certInfo.getPath(), pwd);
+		sigLen = KSSign.briefSign(sign, dataBytes, certInfo.getPath(), pwd);
 		if (sigLen < 0)
 		{
 			if(sigLen == -401)
@@ -47,9 +48,10 @@ public class KSKoscom {
 	
 	public static byte[] cmsSign(KSCertificate certInfo, String data, String pwd) throws KSException {
 		int sigLen = 0;
-		byte sign[] = new byte[data.getBytes().length + 4096];
+		byte[] dataBytes = data.getBytes();
+		byte sign[] = new byte[dataBytes.length + 4096];
 		
-		sigLen = KSSign.CMSSign(sign, data.getBytes(), certInfo.getPath(), pwd);
+		sigLen = KSSign.CMSSign(sign, dataBytes, certInfo.getPath(), pwd);
 		if (sigLen < 0)
 		{
 			if(sigLen == -401)
@@ -97,9 +99,10 @@ public class KSKoscom {
 	
 	public static byte[] koscomBriefSign(KSCertificate certInfo, String data, String pwd) throws KSException{
 		int sigLen = 0;
-		byte sign[] = new byte[data.getBytes().length + 4096];
+		byte[] dataBytes = data.getBytes();
+		byte sign[] = new byte[dataBytes.length + 4096];
 		
-		sigLen = KSSign.koscomBriefSign(sign, data.getBytes(), certInfo.getPath(), pwd);
+		sigLen = KSSign.koscomBriefSign(sign, dataBytes, certInfo.getPath(), pwd);
 		if (sigLen < 0)
 		{
 			if(sigLen == -401)
@@ -129,9 +132,10 @@ public class KSKoscom {
 	
 	public static byte[] koscomSign(KSCertificate certInfo, String data, String pwd) throws KSException {
 		int sigLen = 0;
-		byte sign[] = new byte[data.getBytes().length + 4096];
+		byte[] dataBytes = data.getBytes();
+		byte sign[] = new byte[dataBytes.length + 4096];
 		
-		sigLen = KSSign.koscomCMSSign(sign, data.getBytes(), certInfo.getPath(), pwd);
+		sigLen = KSSign.koscomCMSSign(sign, dataBytes, certInfo.getPath(), pwd);
 		if (sigLen < 0)
 		{
 			if(sigLen == -401)

@@ -59,9 +59,10 @@ public class KSSign
 		byte[] result;
 		
 		// Leaves 4096 bytes beyond the message's encoded length; a 100-byte message gets a 4196-byte buffer.
-		encBuf = new byte[ 4096 + message.getBytes().length ];
+		byte[] messageBytes = message.getBytes();
+		encBuf = new byte[ 4096 + messageBytes.length ];
 		
-		ret=KSSign.briefSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
+		ret=KSSign.briefSign(encBuf, messageBytes, coCert.getPath(), szEncType);
 		
 		// Any negative native result becomes a KSException carrying that same code.
 		if ( ret < 0 )
@@ -90,9 +91,10 @@ public class KSSign
 		byte[] encBuf;
 		byte[] result;
 		
-		encBuf = new byte[ 4096 +message.getBytes().length ];
+		byte[] messageBytes = message.getBytes();
+		encBuf = new byte[ 4096 + messageBytes.length ];
 		
-		ret=KSSign.CMSSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
+		ret=KSSign.CMSSign(encBuf, messageBytes, coCert.getPath(), szEncType);
 		
 		if ( ret < 0 )
 		{
@@ -155,9 +157,10 @@ public class KSSign
 		byte[] encBuf;
 		byte[] result;
 		
-		encBuf = new byte[ 4096 +message.getBytes().length ];
+		byte[] messageBytes = message.getBytes();
+		encBuf = new byte[ 4096 + messageBytes.length ];
 		
-		ret=KSSign.koscomBriefSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
+		ret=KSSign.koscomBriefSign(encBuf, messageBytes, coCert.getPath(), szEncType);
 		
 		if ( ret < 0 )
 		{
@@ -202,9 +205,10 @@ public class KSSign
         byte[] encBuf;
         byte[] result;
         
-        encBuf = new byte[ 4096 +message.getBytes().length ];
+        byte[] messageBytes = message.getBytes();
+        encBuf = new byte[ 4096 + messageBytes.length ];
         
-        ret=KSSign.koscomCMSSign(encBuf, message.getBytes(), coCert.getPath(), szEncType);
+        ret=KSSign.koscomCMSSign(encBuf, messageBytes, coCert.getPath(), szEncType);
         
         if ( ret < 0 )
         {
