@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import kr.ac.vallavo.portal.common.CommonUtil;
@@ -92,6 +94,11 @@ public final class AppTestSupport {
             idleUntil(() -> !NewMessageDown.isMsgDown && !db.isRun && !db.isRunInsertJob());
             idleFor(200);
         }
+    }
+
+    /** The app's requests run as AsyncTasks; once none runs, their answers are posted to the main looper. */
+    public static boolean requestsDone() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
     }
 
     public static void idleUntil(BooleanSupplier condition) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.util.LruCache;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +21,6 @@ import com.google.gson.JsonArray;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
@@ -107,11 +105,6 @@ public class PortalJobsTest {
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("link.jsp?u=https%3A%2F%2Flibrary.example.org%2Fm"));
     }
 
-    /** The app's requests run as AsyncTasks; once none runs, their answers are posted to the main looper. */
-    private static boolean requestsDone() {
-        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
-    }
-
     @Test
     public void pushReceiveSwitchAndListSaveOnlyTheChangesAtTheServer() {
         AppTestSupport.ssoLogin("portal-pass");
@@ -120,7 +113,7 @@ public class PortalJobsTest {
         View panel = main.mFrag_tab.rootView;
         View block = panel.findViewById(R.id.block_fl);
         // a click before the flag has arrived would flip "" instead
-        AppTestSupport.idleUntil(() -> log().contains("selectRegFlg.do") && requestsDone());
+        AppTestSupport.idleUntil(() -> log().contains("selectRegFlg.do") && AppTestSupport.requestsDone());
         AppTestSupport.idleFor(200);
         assertEquals(R.drawable.bt_sw_l, shadowOf(block.getBackground()).getCreatedFromResId());
 
@@ -144,7 +137,7 @@ public class PortalJobsTest {
         AppTestSupport.idleUntil(() -> Const.saved_okko.equals("" + shadowOf(AppTestSupport.latestDialog()).getMessage()));
         AppTestSupport.confirm(AppTestSupport.latestDialog());
         // after a save the list is fetched again
-        AppTestSupport.idleUntil(() -> log().split("selectNoctieUser.do", -1).length == 3 && requestsDone());
+        AppTestSupport.idleUntil(() -> log().split("selectNoctieUser.do", -1).length == 3 && AppTestSupport.requestsDone());
         AppTestSupport.idleFor(300);
         assertEquals("학사 (3/3)", ((TextView) AppTestSupport.row(categories, 0).findViewById(R.id.title_tv)).getText().toString());
 

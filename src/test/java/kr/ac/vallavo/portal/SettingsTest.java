@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import kr.ac.vallavo.portal.common.CommonUtil;
 import kr.ac.vallavo.portal.common.Const;
@@ -45,7 +42,7 @@ public class SettingsTest {
     /** The panel's portal requests answer within this test, not in the next one. */
     @After
     public void tearDown() {
-        AppTestSupport.idleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        AppTestSupport.idleUntil(AppTestSupport::requestsDone);
         AppTestSupport.idleFor(100);
     }
 
