@@ -170,14 +170,14 @@ public class KSCertificateManager implements KSConstants {
 		try {
 			cert = KSUtil.readFile(certFilePath);
 		} catch (IOException e) {
-			return "인증서를 로드할 수 없습니다.";
+			return KSResult.FAIL_CRL_READ_CERT;
 		}
 
 		KSSocket socket = null;
 		try {
 			socket = new KSSocket(crlServer, crlPort);
 		} catch (KSSocketException e) {
-			return "CRL 검증 서버와 연결할 수 없습니다.";
+			return KSResult.FAIL_CRL_CONNECT_SERVER;
 		}
 
 		try {
@@ -186,15 +186,15 @@ public class KSCertificateManager implements KSConstants {
 			// message.
 			int iStatus = exchangeKeys(socket, client);
 			if (iStatus < 0) {
-				if (iStatus == -100) {
+				if (iStatus == KSClient.RETRY) {
 					iStatus = exchangeKeys(socket, client);
 					if (iStatus < 0)
-						return "CRL 검증 서버와 키교환을 실패하였습니다.[" + iStatus + "]";
+						return KSResult.FAIL_CRL_HANDSHAKE + "[" + iStatus + "]";
 				} else
-					return "CRL 검증 서버와 키교환을 실패하였습니다.[" + iStatus + "]";
+					return KSResult.FAIL_CRL_HANDSHAKE + "[" + iStatus + "]";
 			}
 		} catch (Exception e) {
-			return "CRL 검증 서버와 키교환을 실패하였습니다.";
+			return KSResult.FAIL_CRL_HANDSHAKE;
 		}
 
 		try {
@@ -210,22 +210,22 @@ public class KSCertificateManager implements KSConstants {
 
 			socket.transmit(transMsg, (byte) 0xF0);
 		} catch (Exception e) {
-			return "CRL 검증 서버로 메시지를 전송할 수 없습니다.";
+			return KSResult.FAIL_CRL_SEND_SERVER;
 		}
 
 		try {
 			receiveMsg = socket.receive();
 		} catch (Exception e) {
-			return "CRL 검증 서버로부터 메시지를 수신할 수 없습니다.";
+			return KSResult.FAIL_CRL_RECV_SERVER;
 		}
 
 		// A non-null reply means the server reported the certificate as invalid, and a null reply
 		// means valid. Every outcome, including errors, is returned as a message string rather
 		// than a code.
 		if (receiveMsg != null)
-			return "해당 인증서는 유효하지 않은 인증서입니다.";
+			return KSResult.FAIL_CRL_INVALID_CERT;
 		else
-			return "해당 인증서는 유효한 인증서입니다.";
+			return KSResult.SUCC_CRL_VALID_CERT;
 	}
 
 	public static String crlVerify(String cn, String crlServer, int crlPort) {
@@ -240,28 +240,28 @@ public class KSCertificateManager implements KSConstants {
 		try {
 			cert = KSUtil.readFile(certFilePath);
 		} catch (IOException e) {
-			return "인증서를 로드할 수 없습니다.";
+			return KSResult.FAIL_CRL_READ_CERT;
 		}
 
 		KSSocket socket = null;
 		try {
 			socket = new KSSocket(crlServer, crlPort);
 		} catch (KSSocketException e) {
-			return "CRL 검증 서버와 연결할 수 없습니다.";
+			return KSResult.FAIL_CRL_CONNECT_SERVER;
 		}
 
 		try {
 			int iStatus = exchangeKeys(socket, client);
 			if (iStatus < 0) {
-				if (iStatus == -100) {
+				if (iStatus == KSClient.RETRY) {
 					iStatus = exchangeKeys(socket, client);
 					if (iStatus < 0)
-						return "CRL 검증 서버와 키교환을 실패하였습니다.[" + iStatus + "]";
+						return KSResult.FAIL_CRL_HANDSHAKE + "[" + iStatus + "]";
 				} else
-					return "CRL 검증 서버와 키교환을 실패하였습니다.[" + iStatus + "]";
+					return KSResult.FAIL_CRL_HANDSHAKE + "[" + iStatus + "]";
 			}
 		} catch (Exception e) {
-			return "CRL 검증 서버와 키교환을 실패하였습니다.";
+			return KSResult.FAIL_CRL_HANDSHAKE;
 		}
 
 		try {
@@ -274,19 +274,19 @@ public class KSCertificateManager implements KSConstants {
 
 			socket.transmit(transMsg, (byte) 0xF0);
 		} catch (Exception e) {
-			return "CRL 검증 서버로 메시지를 전송할 수 없습니다.";
+			return KSResult.FAIL_CRL_SEND_SERVER;
 		}
 
 		try {
 			receiveMsg = socket.receive();
 		} catch (Exception e) {
-			return "CRL 검증 서버로부터 메시지를 수신할 수 없습니다.";
+			return KSResult.FAIL_CRL_RECV_SERVER;
 		}
 
 		if (receiveMsg != null)
-			return "해당 인증서는 유효하지 않은 인증서입니다.";
+			return KSResult.FAIL_CRL_INVALID_CERT;
 		else
-			return "해당 인증서는 유효한 인증서입니다.";
+			return KSResult.SUCC_CRL_VALID_CERT;
 	}
 
 	public static int deleteCert(KSCertificate ksCertificate) {
@@ -298,7 +298,7 @@ public class KSCertificateManager implements KSConstants {
 		if (certFilePath == null || certFilePath.equals("")
 				|| keyFilePath == null || keyFilePath.equals("")
 				|| certDirPath == null || certDirPath.equals(""))
-			return -302;
+			return KSResult.FAIL_CERT_DELETE;
 
 		File file = null;
 
@@ -306,7 +306,7 @@ public class KSCertificateManager implements KSConstants {
 		// not deleted. -303 means the certificate is already gone but the key remains.
 		file = new File(certFilePath);
 		if (!file.delete())
-			return -302;
+			return KSResult.FAIL_CERT_DELETE;
 
 		file = new File(keyFilePath);
 		if (!file.delete())
@@ -327,7 +327,7 @@ public class KSCertificateManager implements KSConstants {
 		String keyFilePath = null;
 
 		if (cn == null || cn.equals(""))
-			return -302;
+			return KSResult.FAIL_CERT_DELETE;
 
 		certFilePath = KSUtil.makeCertFilePath(cn);
 		keyFilePath = KSUtil.makeKeyFilePath(cn);
@@ -336,7 +336,7 @@ public class KSCertificateManager implements KSConstants {
 
 		file = new File(certFilePath);
 		if (!file.delete())
-			return -302;
+			return KSResult.FAIL_CERT_DELETE;
 
 		file = new File(keyFilePath);
 		if (!file.delete())
@@ -501,7 +501,7 @@ public class KSCertificateManager implements KSConstants {
 		libPath = null;
 		KSNative.getInstance();
 
-		return 701;
+		return KSResult.SYSTEM_NATIVE_INIT_SUCC;
 	}
 
 	public static int libInitialize(Context context) {
@@ -512,11 +512,11 @@ public class KSCertificateManager implements KSConstants {
 
 		File file = new File(libPath);
 		if (!file.exists())
-			return -601;
+			return KSResult.FAIL_NOT_EXIST_LIBRARY;
 
 		KSNative.getInstance();
 
-		return 700;
+		return KSResult.APP_NATIVE_INIT_SUCC;
 	}
 
 	public static int libInitialize(String libDirPath) {
@@ -524,14 +524,14 @@ public class KSCertificateManager implements KSConstants {
 
 		File file = new File(libFilePath);
 		if (!file.exists())
-			return -601;
+			return KSResult.FAIL_NOT_EXIST_LIBRARY;
 
 		// Here libPath is assigned only after the file is found.
 		libPath = libFilePath;
 
 		KSNative.getInstance();
 
-		return 702;
+		return KSResult.PATH_NATIVE_INIT_SUCC;
 	}
 
 	/**

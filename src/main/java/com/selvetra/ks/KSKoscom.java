@@ -24,8 +24,8 @@ public class KSKoscom {
 		sigLen = KSSign.briefSign(sign, dataBytes, certInfo.getPath(), pwd);
 		if (sigLen < 0)
 		{
-			if(sigLen == -401)
-				throw new KSException(-401);
+			if(sigLen == KSResult.FAIL_PKCS_INVALID_PWD)
+				throw new KSException(KSResult.FAIL_PKCS_INVALID_PWD);
 			
 			throw new KSException(sigLen);
 		}
@@ -54,8 +54,8 @@ public class KSKoscom {
 		sigLen = KSSign.CMSSign(sign, dataBytes, certInfo.getPath(), pwd);
 		if (sigLen < 0)
 		{
-			if(sigLen == -401)
-				throw new KSException(-401);
+			if(sigLen == KSResult.FAIL_PKCS_INVALID_PWD)
+				throw new KSException(KSResult.FAIL_PKCS_INVALID_PWD);
 			
 			throw new KSException(sigLen);
 		}
@@ -105,8 +105,8 @@ public class KSKoscom {
 		sigLen = KSSign.koscomBriefSign(sign, dataBytes, certInfo.getPath(), pwd);
 		if (sigLen < 0)
 		{
-			if(sigLen == -401)
-				throw new KSException(-401);
+			if(sigLen == KSResult.FAIL_PKCS_INVALID_PWD)
+				throw new KSException(KSResult.FAIL_PKCS_INVALID_PWD);
 			
 			throw new KSException(sigLen);
 		}
@@ -120,7 +120,7 @@ public class KSKoscom {
 	{
 		String transKey = unwrapTransKey(assTransKey, envByte, pwd);
 		if(transKey == null)
-			return -501;
+			return KSResult.FAIL_TRANSKEY_DECRYPT;
 		
 		return KSNative.getInstance().koscomBriefSignFile(sigData, data, certPath, transKey);
 	}
@@ -138,8 +138,8 @@ public class KSKoscom {
 		sigLen = KSSign.koscomCMSSign(sign, dataBytes, certInfo.getPath(), pwd);
 		if (sigLen < 0)
 		{
-			if(sigLen == -401)
-				throw new KSException(-401);
+			if(sigLen == KSResult.FAIL_PKCS_INVALID_PWD)
+				throw new KSException(KSResult.FAIL_PKCS_INVALID_PWD);
 			
 			throw new KSException(sigLen);
 		}
@@ -153,7 +153,7 @@ public class KSKoscom {
 	{
 		String transKey = unwrapTransKey(assTransKey, envByte, pwd);
 		if(transKey == null)
-			return -501;
+			return KSResult.FAIL_TRANSKEY_DECRYPT;
 		
 		return KSNative.getInstance().koscomSignFile(sigData, data, certPath, transKey);
 	}
@@ -162,7 +162,7 @@ public class KSKoscom {
 	{
 		String transKey = unwrapTransKey(assTransKey, envByte, pwd);
 		if(transKey == null)
-			return -501;
+			return KSResult.FAIL_TRANSKEY_DECRYPT;
 		
 		return KSNative.getInstance().cmsSignFile(sigData, data, certPath, transKey);
 	}
