@@ -35,9 +35,9 @@ public class KSNative {
 	
 	public native int EnvIDNandRandomWhitoutIDN(byte[] envKey, byte[] IDN, int IDNLen, byte[] pwd, int pwdlen);
 	
-	public int briefSignFile(byte[] sigedBuf, byte[] msg, String pubKey, String priKey)
+	public int briefSignFile(byte[] outputBuf, byte[] msg, String pubKey, String priKey)
 	{
-		byte[] signedBuf = new byte[sigedBuf.length];
+		byte[] signedBuf = new byte[outputBuf.length];
 
 		int  signedLen = 0;
 		byte certBody[];
@@ -47,7 +47,7 @@ public class KSNative {
 			certBody = KSUtil.readFile(KSUtil.makeCertFilePath(pubKey));
 			keyBody = KSUtil.readFile(KSUtil.makeKeyFilePath(pubKey));
 		} catch (IOException e) {
-			return -405;
+			return KSResult.FAIL_PKCS_IO;
 		} 
 		
 		KSX509Util x509 = null;
@@ -70,52 +70,52 @@ public class KSNative {
 		}
 		
 		if (byteKey == null)
-			return -401;
+			return KSResult.FAIL_PKCS_INVALID_PWD;
 		
 		try {
 			signedLen = BriefSign(signedBuf, msg, msg.length, byteKey, byteKey.length, hashType);
 			if (signedLen < 0)
-				return -402;
+				return KSResult.FAIL_PKCS_MAKE_SIGNEDMSG;
 			else
 			{
-				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				System.arraycopy(signedBuf, 0, outputBuf, 0, signedLen);
 				return signedLen;
 			}
 		} catch (Exception ex)
 		{
-			return -406;
+			return KSResult.FAIL_PKCS_BUFFER_OVERFLOW;
 		}
 		
 	}
 	
-	public int briefSignKeys(byte[] sigedBuf, byte[] msg, byte[] pubKey, byte[] priKey)
+	public int briefSignKeys(byte[] outputBuf, byte[] msg, byte[] pubKey, byte[] priKey)
 	{
-		byte[] signedBuf = new byte[sigedBuf.length];
+		byte[] signedBuf = new byte[outputBuf.length];
 
 		int signedLen = 0;
 		
 		if (priKey == null)
-			return -401;
+			return KSResult.FAIL_PKCS_INVALID_PWD;
 		int hashType = 0; 
 		
 		try {
 			signedLen = BriefSign(signedBuf, msg, msg.length, priKey, priKey.length, hashType);
 			if (signedLen < 0)
-				return -402;
+				return KSResult.FAIL_PKCS_MAKE_SIGNEDMSG;
 			else
 			{
-				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				System.arraycopy(signedBuf, 0, outputBuf, 0, signedLen);
 				return signedLen;
 			}
 		} catch (Exception ex)
 		{
-			return -406;
+			return KSResult.FAIL_PKCS_BUFFER_OVERFLOW;
 		}
 	}
 	
-	public int cmsSignFile(byte[] sigedBuf, byte[] msg, String pubKey, String priKey)
+	public int cmsSignFile(byte[] outputBuf, byte[] msg, String pubKey, String priKey)
 	{
-		byte[] signedBuf = new byte[sigedBuf.length];
+		byte[] signedBuf = new byte[outputBuf.length];
 
 		int  signedLen = 0;
 		byte certBody[];
@@ -125,7 +125,7 @@ public class KSNative {
 			certBody = KSUtil.readFile(KSUtil.makeCertFilePath(pubKey));
 			keyBody = KSUtil.readFile(KSUtil.makeKeyFilePath(pubKey));
 		} catch (IOException e) {
-			return -405;
+			return KSResult.FAIL_PKCS_IO;
 		} 
 
 		
@@ -169,33 +169,33 @@ public class KSNative {
 		}
 		
 		if (byteKey == null)
-			return -401;
+			return KSResult.FAIL_PKCS_INVALID_PWD;
 		
 		try 
 		{
 			signedLen = CmsSign(signedBuf, msg, msg.length, certBody, certBody.length, byteKey, byteKey.length, hashType);
 			if (signedLen < 0)
-				return -402;
+				return KSResult.FAIL_PKCS_MAKE_SIGNEDMSG;
 			else
 			{
-				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				System.arraycopy(signedBuf, 0, outputBuf, 0, signedLen);
 				return signedLen;
 			}
 		} catch (Exception ex) 
 		{
-			return -406;
+			return KSResult.FAIL_PKCS_BUFFER_OVERFLOW;
 		}
 	}
 	
-	public int cmsSignKeys(byte[] sigedBuf, byte[] msg, byte[] pubKey, byte[] priKey)
+	public int cmsSignKeys(byte[] outputBuf, byte[] msg, byte[] pubKey, byte[] priKey)
 	{
 		
-		byte[] signedBuf = new byte[sigedBuf.length];
+		byte[] signedBuf = new byte[outputBuf.length];
 
 		int signedLen = 0;
 		
 		if (priKey == null)
-			return -401;
+			return KSResult.FAIL_PKCS_INVALID_PWD;
 
 		int hashType = 0;
 		KSX509Util x509 = null;
@@ -213,21 +213,21 @@ public class KSNative {
 		{
 			signedLen = CmsSign(signedBuf, msg, msg.length, pubKey, pubKey.length, priKey, priKey.length, hashType);
 			if (signedLen < 0)
-				return -402;
+				return KSResult.FAIL_PKCS_MAKE_SIGNEDMSG;
 			else
 			{
-				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				System.arraycopy(signedBuf, 0, outputBuf, 0, signedLen);
 				return signedLen;
 			}
 		} catch (Exception ex) 
 		{
-			return -406;
+			return KSResult.FAIL_PKCS_BUFFER_OVERFLOW;
 		}
 	}
 	
-	public int koscomBriefSignFile(byte[] sigedBuf, byte[] msg, String pem, String transKey)
+	public int koscomBriefSignFile(byte[] outputBuf, byte[] msg, String pem, String transKey)
 	{
-		byte[] signedBuf = new byte[sigedBuf.length];
+		byte[] signedBuf = new byte[outputBuf.length];
 
 		int  signedLen = 0;
 		byte certBody[];
@@ -237,7 +237,7 @@ public class KSNative {
 			certBody = KSUtil.readFile(KSUtil.makeCertFilePath(pem));
 			keyBody = KSUtil.readFile(KSUtil.makeKeyFilePath(pem));
 		} catch (IOException e) {
-			return -405;
+			return KSResult.FAIL_PKCS_IO;
 		} 
 
 		KSX509Util x509 = null;
@@ -259,26 +259,26 @@ public class KSNative {
 		}
 		
 		if (byteKey == null)
-			return -401;
+			return KSResult.FAIL_PKCS_INVALID_PWD;
 		
 		try {
 			signedLen = KoscomBriefSign(signedBuf, msg, msg.length, byteKey, byteKey.length, hashType);
 			if (signedLen < 0)
-				return -402;
+				return KSResult.FAIL_PKCS_MAKE_SIGNEDMSG;
 			else
 			{
-				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				System.arraycopy(signedBuf, 0, outputBuf, 0, signedLen);
 				return signedLen;
 			}
 		} catch (Exception ex)
 		{
-			return -406;
+			return KSResult.FAIL_PKCS_BUFFER_OVERFLOW;
 		}
 	}
 
-	public int koscomBriefSignKeys(byte[] sigedBuf, byte[] msg, byte[] DERCert, byte[] priKey)
+	public int koscomBriefSignKeys(byte[] outputBuf, byte[] msg, byte[] DERCert, byte[] priKey)
 	{
-		byte[] signedBuf = new byte[sigedBuf.length];
+		byte[] signedBuf = new byte[outputBuf.length];
 		int signedLen = 0;
 		int hashType = 0;
 		KSX509Util x509 = null;
@@ -293,21 +293,21 @@ public class KSNative {
 		try {
 			signedLen = KoscomBriefSign(signedBuf, msg, msg.length, priKey, priKey.length, hashType);
 			if (signedLen < 0)
-				return -402;
+				return KSResult.FAIL_PKCS_MAKE_SIGNEDMSG;
 			else
 			{
-				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				System.arraycopy(signedBuf, 0, outputBuf, 0, signedLen);
 				return signedLen;
 			}
 		} catch (Exception ex)
 		{
-			return -406;
+			return KSResult.FAIL_PKCS_BUFFER_OVERFLOW;
 		}
 	}
 
-	public int koscomSignFile(byte[] sigedBuf, byte[] msg, String pem, String transKey)
+	public int koscomSignFile(byte[] outputBuf, byte[] msg, String pem, String transKey)
 	{
-		byte[] signedBuf = new byte[sigedBuf.length];
+		byte[] signedBuf = new byte[outputBuf.length];
 
 		int  signedLen = 0;
 		byte certBody[];
@@ -317,7 +317,7 @@ public class KSNative {
 			certBody = KSUtil.readFile(KSUtil.makeCertFilePath(pem));
 			keyBody = KSUtil.readFile(KSUtil.makeKeyFilePath(pem));
 		} catch (IOException e) {
-			return -405;
+			return KSResult.FAIL_PKCS_IO;
 		}
 		
 		KSX509Util x509 = null;
@@ -339,27 +339,27 @@ public class KSNative {
 		}
 		
 		if (byteKey == null)
-			return -401;
+			return KSResult.FAIL_PKCS_INVALID_PWD;
 		
 		try 
 		{
 			signedLen = KoscomSign(signedBuf, msg, msg.length, certBody, certBody.length, byteKey, byteKey.length, hashType);
 			if (signedLen < 0)
-				return -402;
+				return KSResult.FAIL_PKCS_MAKE_SIGNEDMSG;
 			else
 			{
-				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				System.arraycopy(signedBuf, 0, outputBuf, 0, signedLen);
 				return signedLen;
 			}
 		} catch (Exception ex) 
 		{
-			return -406;
+			return KSResult.FAIL_PKCS_BUFFER_OVERFLOW;
 		}
 	}
 	
-	public int koscomSignKeys(byte[] sigedBuf, byte[] msg, byte[] DERCert, byte[] priKey)
+	public int koscomSignKeys(byte[] outputBuf, byte[] msg, byte[] DERCert, byte[] priKey)
 	{
-		byte[] signedBuf = new byte[sigedBuf.length];
+		byte[] signedBuf = new byte[outputBuf.length];
 
 		int signedLen = 0;
 		int hashType = 0;
@@ -376,15 +376,15 @@ public class KSNative {
 		{
 			signedLen = KoscomSign(signedBuf, msg, msg.length, DERCert, DERCert.length, priKey, priKey.length, hashType);
 			if (signedLen < 0)
-				return -402;
+				return KSResult.FAIL_PKCS_MAKE_SIGNEDMSG;
 			else
 			{
-				System.arraycopy(signedBuf, 0, sigedBuf, 0, signedLen);
+				System.arraycopy(signedBuf, 0, outputBuf, 0, signedLen);
 				return signedLen;
 			}
 		} catch (Exception ex) 
 		{
-			return -406;
+			return KSResult.FAIL_PKCS_BUFFER_OVERFLOW;
 		}
 	}
 	
