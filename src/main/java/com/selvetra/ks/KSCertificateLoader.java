@@ -510,9 +510,8 @@ public class KSCertificateLoader implements CertPaths {
 		KSCertificate tCert = null;
 		Vector retList = new Vector();
 
-		// "mounted" is the value of Environment.MEDIA_MOUNTED. Any other state uses only the
-		// private tree.
-		if (!Environment.getExternalStorageState().equals("mounted")) { // 외부
+		// Any storage state other than mounted uses only the private tree.
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 외부
 																		// 저장장치
 																		// 확인
 
@@ -557,7 +556,7 @@ public class KSCertificateLoader implements CertPaths {
 
 		} else {
 
-			if (!Environment.getExternalStorageState().equals("mounted")) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				return retList;
 			} else {
 				initCertDirectories(context);
@@ -607,7 +606,7 @@ public class KSCertificateLoader implements CertPaths {
 		KSCertificate tCert = null;
 		Vector retList = new Vector();
 
-		if (!Environment.getExternalStorageState().equals("mounted")) { // External
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // External
 																		// Directory
 																		// 파악
 
@@ -620,7 +619,7 @@ public class KSCertificateLoader implements CertPaths {
 				retList.addElement(tCert);
 			}
 		} else {
-			if (!Environment.getExternalStorageState().equals("mounted")) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				return retList;
 			} else {
 				initCertDirectories(context);
@@ -645,7 +644,7 @@ public class KSCertificateLoader implements CertPaths {
 		Vector main_Lists = new Vector();
 		Vector temp_Lists = new Vector();
 
-		if (!Environment.getExternalStorageState().equals("mounted")) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			initPrivateCertDirectories(context); // Private Directory에 인증서 디렉토리
 													// 생성
 			File rPath = new File("/data/data/" + context.getPackageName()
@@ -660,12 +659,11 @@ public class KSCertificateLoader implements CertPaths {
 				main_Lists = loadUserCertificates(totalPath);
 
 				for (int j = 0; j < main_Lists.size(); j++) {
-					returnCerts.addElement((KSCertificate) main_Lists
-							.elementAt(j));
+					returnCerts.addElement(main_Lists.elementAt(j));
 				}
 			}
 		} else {
-			if (!Environment.getExternalStorageState().equals("mounted")) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				throw new KSException("Error : No Certificate Saving Place");
 			} else {
 				initCertDirectories(context);
@@ -681,7 +679,7 @@ public class KSCertificateLoader implements CertPaths {
 
 					for (int j = 0; j < temp_Lists.size(); j++) {
 						returnCerts
-								.addElement((KSCertificate) temp_Lists.elementAt(j));
+								.addElement(temp_Lists.elementAt(j));
 					}
 				}
 				// The path is fixed before init runs, and list() is called after it, so the folder
@@ -699,8 +697,7 @@ public class KSCertificateLoader implements CertPaths {
 
 					for (int j = 0; j < main_Lists.size(); j++) {
 						returnCerts
-								.addElement((KSCertificate) main_Lists
-										.elementAt(j));
+								.addElement(main_Lists.elementAt(j));
 					}
 				}
 			}
@@ -718,7 +715,7 @@ public class KSCertificateLoader implements CertPaths {
 		Vector temp_Lists = new Vector();
 		Vector gpki_Lists = new Vector();
 
-		if (!Environment.getExternalStorageState().equals("mounted")) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			initPrivateCertDirectories(context);
 			File rPath = new File("/data/data/" + context.getPackageName()
 					+ "/NPKI");
@@ -730,8 +727,7 @@ public class KSCertificateLoader implements CertPaths {
 				main_Lists = loadUserCertificates(totalPath);
 
 				for (int j = 0; j < main_Lists.size(); j++) {
-					returnCerts.addElement((KSCertificate) main_Lists
-							.elementAt(j));
+					returnCerts.addElement(main_Lists.elementAt(j));
 				}
 			}
 
@@ -740,11 +736,11 @@ public class KSCertificateLoader implements CertPaths {
 			gpki_Lists = loadGpkiCertificates(GpkiPath);
 
 			for (int i = 0; i < gpki_Lists.size(); i++) {
-				returnCerts.addElement((KSCertificate) gpki_Lists.elementAt(i));
+				returnCerts.addElement(gpki_Lists.elementAt(i));
 			}
 
 		} else {
-			if (!Environment.getExternalStorageState().equals("mounted")) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				throw new KSException("Error : No Certificate Saving Place");
 			} else {
 				initCertDirectories(context);
@@ -761,14 +757,14 @@ public class KSCertificateLoader implements CertPaths {
 
 					for (int j = 0; j < temp_Lists.size(); j++) {
 						returnCerts
-								.addElement((KSCertificate) temp_Lists.elementAt(j));
+								.addElement(temp_Lists.elementAt(j));
 					}
 				}
 				String GpkiPath2 = BASE_PATH + "/GPKI/Certificate/class2";
 				gpki_Lists = loadGpkiCertificates(GpkiPath2);
 				for (int i = 0; i < gpki_Lists.size(); i++) {
 					returnCerts
-							.addElement((KSCertificate) gpki_Lists.elementAt(i));
+							.addElement(gpki_Lists.elementAt(i));
 				}
 
 				filePath = new File("/data/data/" + context.getPackageName()
@@ -789,8 +785,7 @@ public class KSCertificateLoader implements CertPaths {
 
 						for (int j = 0; j < main_Lists.size(); j++) {
 							returnCerts
-									.addElement((KSCertificate) main_Lists
-											.elementAt(j));
+									.addElement(main_Lists.elementAt(j));
 						}
 					}
 				}
@@ -806,8 +801,7 @@ public class KSCertificateLoader implements CertPaths {
 
 					for (int i = 0; i < gpki_Lists.size(); i++) {
 						returnCerts
-								.addElement((KSCertificate) gpki_Lists
-										.elementAt(i));
+								.addElement(gpki_Lists.elementAt(i));
 					}
 				}
 			}
@@ -837,7 +831,7 @@ public class KSCertificateLoader implements CertPaths {
 	public static int getUserCertificate(String subjectDn, Context applicaiton)
 			throws UnsupportedEncodingException, KSException {
 		// -301 is returned both for a null subjectDn and when nothing matches.
-		int index = -301;
+		int index = KSResult.FAIL_CERT_INVALID_INPUT;
 		if (subjectDn == null)
 			return index;
 		Vector certs = KSCertificateLoader.getUserCertificateList(applicaiton);
