@@ -104,10 +104,9 @@ public class EnViewCrypto {
 		}
 
 		for (int i = 0; i < algorithmSet.length; i++) {
-			String temp = algorithmSet[i];
-			String[] temp_setup = temp.split(":");
-			String algorithm = temp_setup[0];
-			int keyLength = Integer.parseInt(temp_setup[1]);
+			String[] setup = algorithmSet[i].split(":");
+			String algorithm = setup[0];
+			int keyLength = Integer.parseInt(setup[1]);
 
 			if (algorithm.equals(this.algorithm)) {
 				this.algorithm = algorithm;

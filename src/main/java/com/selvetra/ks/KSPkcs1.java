@@ -26,7 +26,7 @@ public class KSPkcs1 implements Serializable {
 		int result[] = new int[(b.length+3)/4];
 		for(int ix=0;ix<b.length;ix++) 
 		{
-			result[ix>>>2] ^= (((int)(b[b.length-ix-1]&0xFF))<<((ix&0x3)*8));
+			result[ix>>>2] ^= ((b[b.length-ix-1]&0xFF)<<((ix&0x3)*8));
 		}
 		return result;
 	}
@@ -36,7 +36,7 @@ public class KSPkcs1 implements Serializable {
 		int result[] = new int[(b.length - stripByte + 3)/4];
 		for(int ix=0; ix<b.length-stripByte; ix++)
 		{
-			result[ix>>>2] ^= (((int) (b[b.length-ix-1]&0xFF)) << ((ix&0x3)*8));
+			result[ix>>>2] ^= ((b[b.length-ix-1]&0xFF) << ((ix&0x3)*8));
 		}
 		return result;
 	}
@@ -245,7 +245,6 @@ public class KSPkcs1 implements Serializable {
 	}
 
 	public int[] privateOpChecked(KSPkcs1PrivateKey prvkey, int[] m) throws KSException {
-		ModularMath math = new ModularMath();
 		if( m.length > prvkey.nWordSize )
 			throw new KSException("message representative out of range : m.length = " + m.length );
 

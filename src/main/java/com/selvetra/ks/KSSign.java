@@ -14,38 +14,22 @@ public class KSSign
 	 */
 	static public int CMSSign(byte[] output,byte[] inputInfo,String certPath,String pInPwd)
 	{
-		int ret;
-		
-		ret = KSNative.getInstance().cmsSignFile(output, inputInfo, certPath, pInPwd);
-		
-		return ret;
+		return KSNative.getInstance().cmsSignFile(output, inputInfo, certPath, pInPwd);
 	}
 	
     static public int CMSSign(byte[] output,byte[] inputInfo,byte[] pInCert,byte[] pInPrivKey)
     {
-        int ret;
-        
-        ret = KSNative.getInstance().cmsSignKeys(output, inputInfo, pInCert, pInPrivKey);
-        
-        return ret;
+        return KSNative.getInstance().cmsSignKeys(output, inputInfo, pInCert, pInPrivKey);
     }
 
     static public int briefSign(byte[] output,byte[] inputInfo,String certPath,String pInPwd)
     {
-        int ret;
-        
-        ret = KSNative.getInstance().briefSignFile(output, inputInfo, certPath, pInPwd);
-        
-        return ret;
+        return KSNative.getInstance().briefSignFile(output, inputInfo, certPath, pInPwd);
     }
     
     static public int briefSign(byte[] output,byte[] inputInfo,byte[] pInCert,byte[] pInPrivKey)
     {
-        int ret;
-        
-        ret = KSNative.getInstance().briefSignKeys(output, inputInfo, pInCert, pInPrivKey);
-        
-        return ret;
+        return KSNative.getInstance().briefSignKeys(output, inputInfo, pInCert, pInPrivKey);
     }
     
 	/**
@@ -131,20 +115,12 @@ public class KSSign
 	
 	static public int koscomBriefSign(byte[] output,byte[] inputInfo,String certPath,String pInPwd)
 	{
-		int ret;
-		
-		ret = KSNative.getInstance().koscomBriefSignFile(output, inputInfo, certPath, pInPwd);
-		
-		return ret;
+		return KSNative.getInstance().koscomBriefSignFile(output, inputInfo, certPath, pInPwd);
 	}
 	
     static public int koscomBriefSign(byte[] output,byte[] inputInfo,byte[] pInCert,byte[] pInPrivKey)
     {
-        int ret;
-        
-        ret = KSNative.getInstance().koscomBriefSignKeys(output, inputInfo, pInCert, pInPrivKey);
-        
-        return ret;
+        return KSNative.getInstance().koscomBriefSignKeys(output, inputInfo, pInCert, pInPrivKey);
     }
 
 	/**
@@ -179,20 +155,12 @@ public class KSSign
 	
 	static public int koscomCMSSign(byte[] output,byte[] inputInfo,String certPath,String pInPwd)
 	{
-		int ret;
-		
-		ret = KSNative.getInstance().koscomSignFile(output, inputInfo, certPath, pInPwd);
-		
-		return ret;
+		return KSNative.getInstance().koscomSignFile(output, inputInfo, certPath, pInPwd);
 	}
 	
     static public int koscomCMSSign(byte[] output,byte[] inputInfo,byte[] pInCert,byte[] pInPrivKey)
     {
-        int ret;
-        
-        ret = KSNative.getInstance().koscomSignKeys(output, inputInfo, pInCert, pInPrivKey);
-        
-        return ret;
+        return KSNative.getInstance().koscomSignKeys(output, inputInfo, pInCert, pInPrivKey);
     }
 
     /**
