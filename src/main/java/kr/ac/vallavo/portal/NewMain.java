@@ -122,7 +122,7 @@ public class NewMain extends BaseActivity {
 
 
     public void asdf(View view) {
-        Toast.makeText(this, "onclick", 1).show();
+        Toast.makeText(this, "onclick", Toast.LENGTH_LONG).show();
         String url = "http://asdfasjfhkasdjfasdf.asvzxcjvkvasd";
         webview.loadUrl(url);
     }
@@ -297,7 +297,7 @@ public class NewMain extends BaseActivity {
             webview.removeAllViews();
             webview.getSettings().setJavaScriptEnabled(true);
 
-            if (Build.VERSION.SDK_INT >= 21) webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 
             webview.setFocusable(true);
