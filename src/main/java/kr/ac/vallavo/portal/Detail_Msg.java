@@ -300,8 +300,7 @@ public class Detail_Msg extends BaseActivity {
 		sendStr = new String(sendByte) + time + seq + data_len + fileName;
 
 		// 파일명을 전송합니다.
-		final String url = "FILEDOWN";
-		byte[] sendFilenameByte = Yfunction.erbcall(url, sendStr, fileLength, flag);
+		byte[] sendFilenameByte = Yfunction.erbcall("FILEDOWN", sendStr, fileLength, flag);
 		try {
 			Thread.sleep(500);
 			if ("0".equals("" + fileLength[0]) && progressDialog.isShowing()) {
