@@ -1750,7 +1750,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                 listState = 1;
                 receive1ListView.setVisibility(View.GONE);
                 selectedCategory = position;
-                NoticeListOBean item = (NoticeListOBean) noticeCategoryAdapter.getList().get(position);
+                NoticeListOBean item = noticeCategoryAdapter.getList().get(position);
                 // The list is a new ArrayList, but it holds the same NoticeOBean objects as the
                 // category. Toggling a row therefore changes the category data directly, and
                 // computeNoticeCounts and saveReceiveConfig both read those objects.
@@ -2135,7 +2135,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
             if (view == null) {
                 view = activity.getLayoutInflater().inflate(R.layout.item_receive_title, null);
             }
-            NoticeListOBean item = (NoticeListOBean) getItem(position);
+            NoticeListOBean item = getItem(position);
             TextView title = (TextView) view.findViewById(R.id.title_tv);
             if ("n".equals(language)) {
                 title.setText(item.cateEngName + item.countStr);
@@ -2161,7 +2161,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
             if (view == null) {
                 view = activity.getLayoutInflater().inflate(R.layout.item_receive_list, null);
             }
-            NoticeOBean item = (NoticeOBean) getItem(position);
+            NoticeOBean item = getItem(position);
             TextView title = (TextView) view.findViewById(R.id.title_tv);
             TextView onText = (TextView) view.findViewById(R.id.bt_on_black);
             TextView offText = (TextView) view.findViewById(R.id.bt_off_black);
@@ -2209,7 +2209,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int idx = Integer.parseInt("" + v.getTag());
-            NoticeOBean item = (NoticeOBean) noticeItemAdapter.getList().get(idx);
+            NoticeOBean item = noticeItemAdapter.getList().get(idx);
             item.notiRegFlg = "Y".equals(item.notiRegFlg) ? "N" : "Y";
             if( ! checkedNotices.get(selectedCategory).contains(idx)) {
                 checkedNotices.get(selectedCategory).add(idx);
@@ -2229,7 +2229,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                 // 서버에서 공지 목록 가져오기
                 progressDialog.dismiss();
                 try {
-                    noticeResponse = (ResponseNoticeOBean)Yfunction.getJsonStringToObject(""+i_data, ResponseNoticeOBean.class);
+                    noticeResponse = Yfunction.getJsonStringToObject(""+i_data, ResponseNoticeOBean.class);
                     checkedNotices = new ArrayList<HashSet<Integer>>();
                     for (int i = 0; i < noticeResponse.data.size(); i++) {
                         checkedNotices.add(new HashSet<Integer>());
@@ -2262,7 +2262,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
             } else if( i_reqId == NetworkManager.REQ_ID.NOTILIST_CONFIG ) {
                 // 저장 완료
                 try {
-                    ResponseNoticeConfigOBean res = (ResponseNoticeConfigOBean)Yfunction.getJsonStringToObject(""+i_data, ResponseNoticeConfigOBean.class);
+                    ResponseNoticeConfigOBean res = Yfunction.getJsonStringToObject(""+i_data, ResponseNoticeConfigOBean.class);
                     showSavedPopup();
                     "OK".equals(res.status);
                 } catch (Exception i_e) {
@@ -2275,7 +2275,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                 // 저장 완료
                 try {
                     dismissLoading();
-                    ResponseNoticeConfigOBean res = (ResponseNoticeConfigOBean)Yfunction.getJsonStringToObject(""+i_data, ResponseNoticeConfigOBean.class);
+                    ResponseNoticeConfigOBean res = Yfunction.getJsonStringToObject(""+i_data, ResponseNoticeConfigOBean.class);
                     showSavedPopup();
                     "OK".equals(res.status);
                 } catch (Exception i_e) {
@@ -2284,7 +2284,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
             } else if( i_reqId == NetworkManager.REQ_ID.GET_NOTI_ALL) {
                 dismissLoading();
                 try {
-                    ResponseGetNoticeAllOBean res = (ResponseGetNoticeAllOBean)Yfunction.getJsonStringToObject(""+i_data, ResponseGetNoticeAllOBean.class);
+                    ResponseGetNoticeAllOBean res = Yfunction.getJsonStringToObject(""+i_data, ResponseGetNoticeAllOBean.class);
                     if( "OK".equals(res.status) ) {
                         notiRegFlag = res.regFlg;
                         updateReceiveSwitch();
@@ -2294,7 +2294,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                 }
             } else if( i_reqId == NetworkManager.REQ_ID.SET_NOTI_ALL ) {
                 try {
-                    ResponseNoticeConfigOBean res = (ResponseNoticeConfigOBean)Yfunction.getJsonStringToObject(""+i_data, ResponseNoticeConfigOBean.class);
+                    ResponseNoticeConfigOBean res = Yfunction.getJsonStringToObject(""+i_data, ResponseNoticeConfigOBean.class);
                     if( ! "OK".equals(res.status) ) {
                         dismissLoading();
                     }
@@ -2334,7 +2334,7 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
         for (int i = 0; checkedNotices != null && i < checkedNotices.size(); i++) {
             for (Integer position : checkedNotices.get(i)) {
                 int pos = position;
-                NoticeListOBean category = (NoticeListOBean) noticeCategoryAdapter.getList().get(i);
+                NoticeListOBean category = noticeCategoryAdapter.getList().get(i);
                 NoticeOBean noti = category.noticeList.get(pos);
                 JSONObject obj = new JSONObject();
                 try {
