@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
@@ -218,7 +217,7 @@ public class MessageBoxTest {
         assertEquals(Const.file_down_ko, ShadowToast.getTextOfLatestToast());
 
         Construct_GetPakage.returnFile(detail, new byte[40], "timetable.txt");
-        assertFalse(((Dialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("파일을 다운로드 할 수 없습니다.", ShadowToast.getTextOfLatestToast());
     }
 
