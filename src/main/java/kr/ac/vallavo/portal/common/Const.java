@@ -215,29 +215,26 @@ public class Const {
         Date date = new Date(currentTimeMillis);
         // A new formatter is built on every call, so calls never share SimpleDateFormat state.
         // Each one uses the device's default time zone and locale.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy");
-        SimpleDateFormat format1 = new SimpleDateFormat("MM");
-        SimpleDateFormat format2 = new SimpleDateFormat("dd");
-        SimpleDateFormat format3 = new SimpleDateFormat("HH");
-        SimpleDateFormat format4 = new SimpleDateFormat("mm");
-        SimpleDateFormat format5 = new SimpleDateFormat("ss");
-        SimpleDateFormat format6 = new SimpleDateFormat("SSS");
-        String s = format.format(date);
-        String s1 = format1.format(date);
-        String s2 = format2.format(date);
-        String s3 = format3.format(date);
-        String s4 = format4.format(date);
-        String s5 = format5.format(date);
-        format6.format(date);
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
+        SimpleDateFormat secondFormat = new SimpleDateFormat("ss");
+        String year = yearFormat.format(date);
+        String month = monthFormat.format(date);
+        String day = dayFormat.format(date);
+        String hour = hourFormat.format(date);
+        String minute = minuteFormat.format(date);
+        String second = secondFormat.format(date);
         // The result is always 14 digits: a 4-digit year, then two digits each for month, day,
         // hour (00–23), minute and second. Milliseconds are not part of it.
-        return s + s1 + s2 + s3 + s4 + s5;
+        return year + month + day + hour + minute + second;
     }
 
     public static String getDeviceId(Context context) {
-        // "phone" is the TELEPHONY_SERVICE name. getDeviceId needs the READ_PHONE_STATE permission
-        // and throws SecurityException without it.
-        return ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+        // getDeviceId needs the READ_PHONE_STATE permission and throws SecurityException without it.
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
     // 메시지 수신 확인(C005) 요청용 JSON 문자열 생성
