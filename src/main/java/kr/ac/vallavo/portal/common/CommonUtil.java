@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -89,7 +90,7 @@ public class CommonUtil {
     public static Set<String> getBlackList(Context context) {
         // getStringSet needs API 11. Below that the result is null, the same as when nothing is
         // stored.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             SharedPreferences pref = context.getSharedPreferences("info",
                     Context.MODE_PRIVATE);
             return pref.getStringSet("blacklist", null);
@@ -139,9 +140,9 @@ public class CommonUtil {
         return pw != null ? pw : "";
     }
 
-    public static int getResourceId(Context c, Object obj) {
-        // Returns 0 when no string resource has that name. obj must be a String.
-        return c.getResources().getIdentifier((String) obj, "string", c.getPackageName());
+    public static int getResourceId(Context c, Object name) {
+        // Returns 0 when no string resource has that name. name must be a String.
+        return c.getResources().getIdentifier((String) name, "string", c.getPackageName());
     }
 
     public static String getTime() {
@@ -155,8 +156,7 @@ public class CommonUtil {
 
     public static boolean isTablet(Context context) {
         int screenLayout = context.getResources().getConfiguration().screenLayout;
-        // xlarge screen size bit
-        if ((screenLayout & 4) == 4) {
+        if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             return true;
         }
         return false;
@@ -189,7 +189,7 @@ public class CommonUtil {
     }
 
     public static void setBlackList(Context context, String uri) {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             SharedPreferences pref = context.getSharedPreferences("info",
                     Context.MODE_PRIVATE);
             Set<String> set = pref.getStringSet("blacklist", null);
@@ -255,7 +255,7 @@ public class CommonUtil {
 
         File path = new File(root, fileName);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", path);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else uri = Uri.fromFile(path);

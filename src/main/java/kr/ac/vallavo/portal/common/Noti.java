@@ -22,7 +22,7 @@ public class Noti {
         String channelId = sound ? CHANNEL_SOUND : CHANNEL_SILENT;
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_HIGH);
             if (!sound) {
                 channel.setSound(null, null);
