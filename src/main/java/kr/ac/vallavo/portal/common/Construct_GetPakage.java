@@ -46,10 +46,6 @@ public class Construct_GetPakage {
 				r_map.put("noti_name",
 						new String(b, 102*i+124, 96, "UTF-8"));
 
-				new String(b, 102*i+118, 5, "UTF-8");
-				new String(b, 102*i+123, 1, "UTF-8");
-				new String(b, 102*i+124, 96, "UTF-8");
-
 				rtn_map.add(r_map);
 
 			}
@@ -84,28 +80,28 @@ public class Construct_GetPakage {
 
 			int rcv_cnt = Integer.parseInt(new String(b, 113, 5, "UTF-8"));
 			Yfunction.Log("서비스 GetNewMsg_Down 다운 getData totle : "+ rcv_cnt);
-			int a = 0;
-			int c = 0;
+			int recordOffset = 0;
+			int typeOffset = 0;
 
 			for(int i=0; i< rcv_cnt; i++){
 
-				String date = new String(b, 118+a, 8, "UTF-8");
+				String date = new String(b, 118+recordOffset, 8, "UTF-8");
 
-				String seq = new String(b, 126+a, 10, "UTF-8");
+				String seq = new String(b, 126+recordOffset, 10, "UTF-8");
 
-				c = c+136;
+				typeOffset = typeOffset+136;
 
-				String type = new String(b, c, 4, "UTF-8"); // 메세지 타입
+				String type = new String(b, typeOffset, 4, "UTF-8"); // 메세지 타입
 
 
-				String msg_len = new String(b, 140+a, 10, "UTF-8"); // 메세지 길이
+				String msg_len = new String(b, 140+recordOffset, 10, "UTF-8"); // 메세지 길이
 
 				int msg = Integer.parseInt(msg_len);
 
-				String rcv_str = new String(b, 150+a, msg, "UTF-8");
+				String rcv_str = new String(b, 150+recordOffset, msg, "UTF-8");
 
-				c = 10+4+8+10+msg;
-				a = a+10+4+8+10+msg;
+				typeOffset = 10+4+8+10+msg;
+				recordOffset = recordOffset+10+4+8+10+msg;
 
 				JSONObject data_Object = (JSONObject)JSONValue.parse(rcv_str);
 
@@ -411,24 +407,22 @@ public class Construct_GetPakage {
 			String rtn_cd = new String(b, 32, 1, "UTF-8");
 			r_map.put("rtn_cd", rtn_cd);
 
-			String rtn_cd2 = new String(b, 32, 1, "UTF-8");
-
 			String rtn_msg = new String(b, 33, 80, "UTF-8");
 			r_map.put("rtn_msg", rtn_msg);
 
 			String size = new String(b, 113, 8, "UTF-8");
 			r_map.put("size", size);
 
-			if("0".equals(rtn_cd2)) {
+			if("0".equals(rtn_cd)) {
 
 				int rcv_cnt = Integer.parseInt(new String(b, 113, 8, "UTF-8")); // 파일 길이
 
-				int a=121;
-				byte[] c = new byte[rcv_cnt];
+				int offset=121;
+				byte[] fileBytes = new byte[rcv_cnt];
 				for(int i=0; i<rcv_cnt; i++){
 
-					c[i] =b[a];
-					a++;
+					fileBytes[i] =b[offset];
+					offset++;
 				}
 
 
@@ -447,7 +441,7 @@ public class Construct_GetPakage {
 				
 				if(!temp.exists()) {
 					try (FileOutputStream fos = new FileOutputStream( temp )) {
-						fos.write(c);
+						fos.write(fileBytes);
 					}
 				}
 
