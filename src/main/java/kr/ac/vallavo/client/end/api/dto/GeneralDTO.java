@@ -94,7 +94,7 @@ public class GeneralDTO implements Serializable {
         Object tmpObj = this.dataMap.get(key);
         try {
             if (tmpObj instanceof Integer) {
-                return (long) ((Integer) tmpObj).intValue();
+                return ((Integer) tmpObj).intValue();
             }
             if (tmpObj instanceof Long) {
                 return ((Long) tmpObj).longValue();
