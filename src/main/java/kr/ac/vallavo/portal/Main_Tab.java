@@ -1826,7 +1826,6 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                 bt_black.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtil.getPrefID();
                         rejectYn = Const.black_data[position].split(" ")[1];
                         if ("Y".equals(rejectYn)) {
                             bt_off_black.setTextColor(Color.parseColor("#ffffff"));
@@ -1855,7 +1854,6 @@ public class Main_Tab extends RelativeLayout implements View.OnClickListener {
                 bt_black.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtil.getPrefID();
                         rejectYn = Const.black_data[position].split(" ")[1];
                         if ("Y".equals(rejectYn)) {
                             bt_off_black.setTextColor(Color.parseColor("#ffffff"));
