@@ -443,7 +443,7 @@ public class PersistentService extends Service implements Observer, ServiceConne
                         public Object addAfterBackgroundJob(Enum eCase, Object aResult) {
 
                             try {
-                                ResponseVersionOBean resObj = (ResponseVersionOBean) Yfunction
+                                ResponseVersionOBean resObj = Yfunction
                                         .getJsonStringToObject(aResult + "",
                                                 ResponseVersionOBean.class);
                                 if ("on".equals(resObj.pushstart)) {
@@ -672,11 +672,9 @@ public class PersistentService extends Service implements Observer, ServiceConne
 
     private long nightAlarmTime() {
         Date alarmTime = new Date();
-        long ms1 = alarmTime.getTime();
         alarmTime.setHours(21);
         alarmTime.setMinutes(1);
         alarmTime.setSeconds(0);
-        long ms2 = alarmTime.getTime();
 
         String alamStr = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(alarmTime);
@@ -1000,14 +998,12 @@ public class PersistentService extends Service implements Observer, ServiceConne
         try {
             byte firstFlag = ed.flag[0];
             byte[] rawData = ed.data;
-            new String(rawData);
             datetime = new String(rawData, 0, 8, "UTF-8");
             seq = new String(rawData, 8, 10, "UTF-8");
             for (int i = 0; i < rawData.length; i++) {
                 if ((rawData[i] == 0x00))
                     rawData[i] = 0x20;
             }
-            new String(rawData).length();
             userId = CommonUtil.getPrefID();
             // ... 로그 생성
             String gubun = new String(ed.gubun, "utf-8");
