@@ -53,14 +53,14 @@ public class Yfunction{
 	/**
 	 * Erb인터페이스 콜
 	 */
-	public static byte[] erbcall(String code, String sendLens, int[] servers, Flag flag){
+	public static byte[] erbcall(String code, String sendLens, int[] length, Flag flag){
 		// sendLens is passed both as bytes and as its byte length, so the length always matches
 		// the encoded content.
 		Yfunction.Log("erbcall code : "+code+" sendLens : "+sendLens);
 		byte[] result = null;
 		try {
 			// Any exception leaves result null, and null is what the caller gets back.
-			result = PersistentService.getERBAPIsInstance().erbcall(code.getBytes(), sendLens.getBytes(), sendLens.getBytes().length, servers, flag);
+			result = PersistentService.getERBAPIsInstance().erbcall(code.getBytes(), sendLens.getBytes(), sendLens.getBytes().length, length, flag);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
