@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SmartBroker push client (the vendor's client library can't be had): a TCP
- * client of the broker stand-in (stubs/server, PushBroker). A frame is a type byte, a field
+ * client of the broker stand-in (stubs/servers/standin/PushBroker). A frame is a type byte, a field
  * count byte, then each field as a 4-byte length and its bytes.
  *   client -> broker: 'I' init(regId), 'R' register(regId, key), 'U' unregister, 'T' term,
  *                     'C' call(code, data), 'A' receipt(data)
