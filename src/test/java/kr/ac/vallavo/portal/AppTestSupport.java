@@ -42,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StubServers;
+
 /**
  * Helpers for the app's Robolectric tests: the app's static state that outlives one test is
  * cleared, and the main looper is run while background work (AsyncTask, DB queue) finishes.
@@ -55,7 +57,7 @@ public final class AppTestSupport {
     /** Calls the stand-in servers' control port (stubs/servers/standin/StubServers). */
     public static String stub(String path, String body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:2102" + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServers.CONTROL_PORT + path).openConnection();
             connection.setRequestMethod(body == null ? "GET" : "POST");
             if (body != null) {
                 connection.setDoOutput(true);
