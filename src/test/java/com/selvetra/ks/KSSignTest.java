@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import com.transkey.cipher.TransKeyCipher;
 
+import standin.StubServers;
+
 @RunWith(RobolectricTestRunner.class)
 public class KSSignTest {
     private static final byte[] MESSAGE = "pay 10000 KRW".getBytes(StandardCharsets.UTF_8);
@@ -194,8 +196,8 @@ public class KSSignTest {
     public void crlServerTellsValidFromRevokedAndAnUnreachableServerIsReported() throws Exception {
         String revokedPath = saved(KsTestCerts.issue("yessign", "revoked", 9001, "SHA256withRSA", KSOidTable.POLICY_GENERAL_PERSONAL_1));
 
-        assertEquals(KSResult.SUCC_CRL_VALID_CERT, KSCertificateManager.crlVerify(cert, "127.0.0.1", 2103));
-        assertEquals(KSResult.FAIL_CRL_INVALID_CERT, KSCertificateManager.crlVerify(revokedPath, "127.0.0.1", 2103));
+        assertEquals(KSResult.SUCC_CRL_VALID_CERT, KSCertificateManager.crlVerify(cert, "127.0.0.1", StubServers.CRL_PORT));
+        assertEquals(KSResult.FAIL_CRL_INVALID_CERT, KSCertificateManager.crlVerify(revokedPath, "127.0.0.1", StubServers.CRL_PORT));
         assertEquals(KSResult.FAIL_CRL_CONNECT_SERVER, KSCertificateManager.crlVerify(cert, "127.0.0.1", 1));
     }
 }
